@@ -1,0 +1,7 @@
+package com.melvivik.mpzhy.unit;
+
+public interface ConfirmListener {
+	public void onOk();
+	public void onCancel();
+
+}
