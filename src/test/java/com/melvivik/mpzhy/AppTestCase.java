@@ -1,0 +1,115 @@
+package com.melvivik.mpzhy;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+import com.melvivik.mpzhy.server.StandInServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in (stubs/server), as the host would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealActivityGroupShadow.class)
+public abstract class AppTestCase {
+	protected static String backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		if (backend == null) {
+			backend = StandInServer.start(0);
+			// The app's one server setting (MainServer.zhy_server) points at this machine.
+			System.setProperty("mpzhy.server", backend);
+		}
+		// The host's part: LocalActivityManager needs the SDK-sandbox activity context off under Robolectric.
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(
+				(FeatureFlags) ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/** Launches the app from its launcher, as a user's tap on the icon does. */
+	protected static MainActivityGroup launch(Intent launchIntent) {
+		Activity lancher = Robolectric.buildActivity(LancherActivity.class, launchIntent).setup().get();
+		Intent next = shadowOf(lancher).getNextStartedActivity();
+		assertTrue(lancher.isFinishing());
+		return Robolectric.buildActivity(MainActivityGroup.class, next).setup().get();
+	}
+
+	/** Lets queued work and backend replies run until done holds (10 s at most). */
+	protected static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The view with this id that shows on screen (a pager keeps other pages with the same ids off screen). */
+	@SuppressWarnings("unchecked")
+	protected static <T extends View> T onScreen(View root, int id) {
+		if (root.getId() == id && root.getGlobalVisibleRect(new android.graphics.Rect())) {
+			return (T) root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				T found = onScreen(g.getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the shown views under root; with onScreenOnly, of those a user sees on the screen. */
+	protected static List<String> texts(View root, boolean onScreenOnly) {
+		List<String> texts = new ArrayList<String>();
+		collect(root, onScreenOnly, texts);
+		return texts;
+	}
+
+	private static void collect(View v, boolean onScreenOnly, List<String> texts) {
+		if (onScreenOnly ? !v.getGlobalVisibleRect(new android.graphics.Rect()) : v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			texts.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), onScreenOnly, texts);
+			}
+		}
+	}
+}
