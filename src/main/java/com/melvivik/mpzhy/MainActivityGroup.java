@@ -102,7 +102,7 @@ public class MainActivityGroup extends AbsActivityGroup {
 
 				MainServer.getInstance().setLoginStatusListener(null);
 				
-				ShowAlert(this, strAlert, 1);
+				ShowAlert(this, strAlert, nnotificationid);
 			}
 		}
 	}
