@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
+import com.melvivik.mpzhy.account.LoginActivity;
 import com.melvivik.mpzhy.server.StandInServer;
 
 import java.util.ArrayList;
@@ -54,6 +56,23 @@ public abstract class AppTestCase {
 		Intent next = shadowOf(lancher).getNextStartedActivity();
 		assertTrue(lancher.isFinishing());
 		return Robolectric.buildActivity(MainActivityGroup.class, next).setup().get();
+	}
+
+	/** The intent the logged-out account tab's login entry starts. */
+	protected static Intent loginScreen(MainActivityGroup group) {
+		group.findViewById(R.id.activity_group_radioButton1).performClick();
+		waitFor(() -> group.getCurrentActivity().findViewById(R.id.button1) != null);
+		group.getCurrentActivity().findViewById(R.id.button1).performClick();
+		return shadowOf(group.getApplication()).getNextStartedActivity();
+	}
+
+	/** Logs in on the login screen started by that intent; returns once the screen closed on the reply. */
+	protected static void logIn(Intent loginScreen, String phone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginScreen).setup().get();
+		((EditText) login.findViewById(R.id.editText1)).setText(phone);
+		((EditText) login.findViewById(R.id.editText2)).setText(password);
+		login.findViewById(R.id.button1).performClick();
+		waitFor(login::isFinishing);
 	}
 
 	/** Lets queued work and backend replies run until done holds (10 s at most). */

@@ -35,12 +35,12 @@ public class CommonUtils {
 		String weight = "";
 		if(amount >= 10000) {
 			damount = amount * 1.0 / 10000.0;
-			BigDecimal b = new BigDecimal(damount);
+			BigDecimal b = BigDecimal.valueOf(damount);
 			damount = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			weight = "万";
 		} else if(amount >= 1000) {
 			damount = amount * 1.0 / 1000.0;
-			BigDecimal b = new BigDecimal(damount);
+			BigDecimal b = BigDecimal.valueOf(damount);
 			damount = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			weight = "千";
 		} else {

@@ -285,25 +285,25 @@ public class Settings {
 					// ==================================================
 		            // <userid>
 					Element userid_element = (Element) user_element.getElementsByTagName("userid").item(0);
-					user.userid = userid_element.getFirstChild().getNodeValue();
+					user.userid = userid_element.getTextContent();
 					// </userid>
 					
 					// ===================================================
 		            // <phone>
 					Element phone_element = (Element) user_element.getElementsByTagName("phone").item(0);
-					user.phone = phone_element.getFirstChild().getNodeValue();
+					user.phone = phone_element.getTextContent();
 					// </phone>
 					
 					// ===================================================
 		            // <nickname>
 					Element nickname_element = (Element) user_element.getElementsByTagName("nickname").item(0);
-					user.nickname = nickname_element.getFirstChild().getNodeValue();
+					user.nickname = nickname_element.getTextContent();
 					// </nickname>
 					
 					// ===================================================
 		            // <headurl>
 					Element headurl_element = (Element) user_element.getElementsByTagName("headurl").item(0);
-					user.headurl = headurl_element.getFirstChild().getNodeValue();
+					user.headurl = headurl_element.getTextContent();
 					// </headurl>
 		            
 		            users.add(user);

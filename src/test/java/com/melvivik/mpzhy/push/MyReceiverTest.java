@@ -16,8 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.Button;
-import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melvivik.mpzhy.AppTestCase;
 import com.melvivik.mpzhy.LancherActivity;
@@ -34,10 +33,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** MyReceiver as the push service drives it, and the launch path it hands on to (jobs 1, 2, 33). */
 public class MyReceiverTest extends AppTestCase {
-	private static final String AD = "{\"func\":1,\"id\":\"50012\",\"title\":\"%E6%89%8B%E6%9C%BA%E6%91%84%E5%BD%B1\","
+	private static final String AD = "{\"func\":1,\"id\":\"50001\",\"title\":\"%E6%89%8B%E6%9C%BA%E6%91%84%E5%BD%B1\","
 			+ "\"coverurl\":\"http%3A%2F%2Fimg%2Fc.jpg%3Fa%3D1\"}";
 	private static final String LOGOUT = "{\"func\":2}";
 
@@ -86,23 +86,6 @@ public class MyReceiverTest extends AppTestCase {
 		return shadowOf(d).getMessage().toString();
 	}
 
-	/** Logs in with a seeded user through the account tab and the login screen. */
-	private Settings login() {
-		MainActivityGroup group = launch(new Intent());
-		waitFor(() -> new Settings(app).getGUId() != null);
-		group.findViewById(R.id.activity_group_radioButton1).performClick();
-		waitFor(() -> group.getCurrentActivity().findViewById(R.id.button1) != null);
-		group.getCurrentActivity().findViewById(R.id.button1).performClick();
-		Intent toLogin = nextStarted();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-		((EditText) login.findViewById(R.id.editText1)).setText("13800138000");
-		((EditText) login.findViewById(R.id.editText2)).setText("123456");
-		((Button) login.findViewById(R.id.button1)).performClick();
-		Settings settings = new Settings(app);
-		waitFor(settings::getIsLogin);
-		return settings;
-	}
-
 	@Test
 	public void adNotificationInForegroundOffersTheAdAndOpensIt() {
 		launch(new Intent());
@@ -113,15 +96,38 @@ public class MyReceiverTest extends AppTestCase {
 		assertTrue(shown(11));
 		tap(confirm, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(shown(11));
-		AdContextObject ad = ad(nextStarted());
-		assertEquals("50012", ad.adsubmitid);
+		Intent opened = nextStarted();
+		AdContextObject ad = ad(opened);
+		assertEquals("50001", ad.adsubmitid);
 		assertEquals("手机摄影", ad.title);
 		assertEquals("http://img/c.jpg?a=1", ad.coverurl);
+
+		// The ad page shows its product (prices through CommonUtils.getMoneyType); bookmarking it
+		// logged out asks to log in first (CommonUtils.ShowConfirm): 暂不登录 stays, 立即登录 opens login.
+		WebContainerActivity page = Robolectric.buildActivity(WebContainerActivity.class, opened).setup().get();
+		waitFor(() -> "售价¥128.00".equals(((TextView) page.findViewById(R.id.id_tv_oprice)).getText().toString()));
+		assertEquals("原价¥168.00", ((TextView) page.findViewById(R.id.id_tv_dprice)).getText().toString());
+		for (int button : new int[] { R.id.id_tv_cancel, R.id.id_tv_ok }) {
+			page.findViewById(R.id.right_bt).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.share7).performClick();
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("您未登录，请您先登录", ((TextView) ask.findViewById(R.id.tv_dialog_message)).getText().toString());
+			assertEquals(button == R.id.id_tv_ok ? "立即登录" : "暂不登录", ((TextView) ask.findViewById(button)).getText().toString());
+			ask.findViewById(button).performClick();
+			assertFalse(ask.isShowing());
+			Intent next = nextStarted();
+			assertEquals(button == R.id.id_tv_ok ? LoginActivity.class.getName() : null,
+					next == null ? null : next.getComponent().getClassName());
+		}
 	}
 
 	@Test
 	public void receiverBranchesForceLogoutOpenAdOrDoNothing() {
-		Settings settings = login();
+		MainActivityGroup group = launch(new Intent());
+		waitFor(() -> new Settings(app).getGUId() != null);
+		logIn(loginScreen(group), "13800138000", "123456");
+		Settings settings = new Settings(app);
+		assertTrue(settings.getIsLogin());
 		onTop(app.getPackageName());
 		// Received func 2: the logout is sent, the alert shows and the notification is cleared at once.
 		push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", 21, LOGOUT);
@@ -147,7 +153,7 @@ public class MyReceiverTest extends AppTestCase {
 		push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", 25, LOGOUT);
 		onTop(app.getPackageName());
 		push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", 26, "{func");
-		push("cn.jpush.android.intent.NOTIFICATION_OPENED", 27, "{\"id\":\"50012\"}");
+		push("cn.jpush.android.intent.NOTIFICATION_OPENED", 27, "{\"id\":\"50001\"}");
 		push("cn.jpush.android.intent.NOTIFICATION_OPENED", 28, "{\"func\":3}");
 		assertEquals(alert, ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(nextStarted());
@@ -165,7 +171,7 @@ public class MyReceiverTest extends AppTestCase {
 		assertEquals(LancherActivity.class.getName(), relaunch.getComponent().getClassName());
 		launch(relaunch);
 		AdContextObject ad = ad(nextStarted());
-		assertEquals("50012", ad.adsubmitid);
+		assertEquals("50001", ad.adsubmitid);
 		assertEquals("手机摄影", ad.title);
 		assertEquals("http://img/c.jpg?a=1", ad.coverurl);
 
