@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
+import com.melvivik.mpzhy.account.AccountActivity;
 import com.melvivik.mpzhy.account.LoginActivity;
 import com.melvivik.mpzhy.server.StandInServer;
 
@@ -61,7 +62,7 @@ public abstract class AppTestCase {
 	/** The intent the logged-out account tab's login entry starts. */
 	protected static Intent loginScreen(MainActivityGroup group) {
 		group.findViewById(R.id.activity_group_radioButton1).performClick();
-		waitFor(() -> group.getCurrentActivity().findViewById(R.id.button1) != null);
+		waitFor(() -> group.getCurrentActivity() instanceof AccountActivity);
 		group.getCurrentActivity().findViewById(R.id.button1).performClick();
 		return shadowOf(group.getApplication()).getNextStartedActivity();
 	}

@@ -146,18 +146,22 @@ public class MyReceiverTest extends AppTestCase {
 		assertTrue(shown(23));
 		tap(alert, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(shown(23));
+		// 稍后再看 on a received ad leaves it in the drawer.
+		push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", 24, AD);
+		alert = ShadowAlertDialog.getLatestAlertDialog();
+		tap(alert, AlertDialog.BUTTON_NEUTRAL);
 
 		// In the background a received notification waits in the drawer; bad or func-less extras do nothing.
 		onTop("com.android.launcher");
-		push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", 24, AD);
-		push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", 25, LOGOUT);
+		push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", 25, AD);
+		push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", 29, LOGOUT);
 		onTop(app.getPackageName());
 		push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", 26, "{func");
 		push("cn.jpush.android.intent.NOTIFICATION_OPENED", 27, "{\"id\":\"50001\"}");
 		push("cn.jpush.android.intent.NOTIFICATION_OPENED", 28, "{\"func\":3}");
 		assertEquals(alert, ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(nextStarted());
-		for (int id = 24; id <= 28; id++) {
+		for (int id = 24; id <= 29; id++) {
 			assertTrue(shown(id));
 		}
 	}
