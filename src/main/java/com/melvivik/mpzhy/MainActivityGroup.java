@@ -101,6 +101,7 @@ public class MainActivityGroup extends AbsActivityGroup {
 				int nnotificationid = messageidbundle.getInt("notificationid");
 
 				MainServer.getInstance().setLoginStatusListener(null);
+				forceLogout(this);
 				
 				ShowAlert(this, strAlert, nnotificationid);
 			}

@@ -173,18 +173,21 @@ public class MyReceiverTest extends AppTestCase {
 		assertFalse(shown(31));
 		Intent relaunch = nextStarted();
 		assertEquals(LancherActivity.class.getName(), relaunch.getComponent().getClassName());
-		launch(relaunch);
+		MainActivityGroup group = launch(relaunch);
 		AdContextObject ad = ad(nextStarted());
 		assertEquals("50001", ad.adsubmitid);
 		assertEquals("手机摄影", ad.title);
 		assertEquals("http://img/c.jpg?a=1", ad.coverurl);
 
+		logIn(loginScreen(group), "13800138000", "123456");
 		push("cn.jpush.android.intent.NOTIFICATION_OPENED", 32, LOGOUT);
 		relaunch = nextStarted();
 		Bundle bundle = relaunch.getBundleExtra("messageidbundle");
 		assertEquals(2, bundle.getInt("func"));
 		assertTrue(shown(32));
 		launch(relaunch);
+		// The relaunched group sends the forced logout and alerts.
+		waitFor(() -> !new Settings(group).getIsLogin());
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("提醒32", message(alert));
 		tap(alert, AlertDialog.BUTTON_POSITIVE);
