@@ -202,6 +202,7 @@ public class MyCollectAdapter extends BaseExpandableListAdapter {
 				System.out.println(desc);
 			}
 		});
+		server.removeBookmark(settings.getUserName(), messageId);
 	}
 
 	@Override

@@ -1,0 +1,58 @@
+package com.melvivik.mpzhy.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.melvivik.mpzhy.LoggedInTestCase;
+import com.melvivik.mpzhy.R;
+import com.melvivik.mpzhy.net.entity.MessageObject;
+import com.torletia.android.WebContainerActivity;
+
+import org.junit.Test;
+
+public class MyCommentTest extends LoggedInTestCase {
+
+	/**
+	 * Job 20: 13800138000's comments come as groups by article (gids 11, 7, 6, 5, 4 first); load-more asks
+	 * below the last gid, refresh above the first (nothing newer, nothing added); praise once, then 已点赞;
+	 * the article line opens the article.
+	 */
+	@Test
+	public void commentGroupsPagePraiseAndOpen() {
+		AccountActivity account = logIn("13800138000", "123456");
+		MyCommentActivity comments = start(account, R.id.textView7, MyCommentActivity.class);
+		ExpandableListView list = comments.findViewById(R.id.commentListView);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 5 && list.getChildCount() > 2);
+		View row = list.getChildAt(1);
+		assertEquals("原文：城市早高峰的十个观察", ((TextView) row.findViewById(R.id.c_title)).getText().toString());
+
+		loadMore(list);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 7);
+		pullDown(list);
+		waitFor(() -> true);
+		assertEquals(7, list.getExpandableListAdapter().getGroupCount());
+
+		list.setSelection(0);
+		waitFor(() -> true);
+		row = list.getChildAt(1);
+		TextView count = row.findViewById(R.id.textView3);
+		String shown = count.getText().toString();
+		row.findViewById(R.id.imageView1).performClick();
+		waitFor(() -> !count.getText().toString().equals(shown));
+		assertEquals("成功点赞", toast());
+		row.findViewById(R.id.imageView1).performClick();
+		waitFor(() -> "已点赞".equals(toast()));
+
+		row.findViewById(R.id.comment_title).performClick();
+		Intent open = shadowOf(comments).getNextStartedActivity();
+		assertEquals(WebContainerActivity.class.getName(), open.getComponent().getClassName());
+		assertTrue(((TextView) row.findViewById(R.id.c_title)).getText().toString()
+				.endsWith(((MessageObject) open.getSerializableExtra("msgObject")).title));
+	}
+}
