@@ -31,6 +31,7 @@ import com.melvivik.mpzhy.account.LoginActivity;
 import com.melvivik.mpzhy.net.MainServer;
 import com.melvivik.mpzhy.net.MainServerListener;
 import com.melvivik.mpzhy.net.entity.AdContextObject;
+import com.melvivik.mpzhy.net.entity.MessageObject;
 import com.melvivik.mpzhy.unit.AuthUtils;
 import com.melvivik.mpzhy.unit.CommonUtils;
 import com.melvivik.mpzhy.unit.ConfirmListener;
@@ -93,6 +94,15 @@ public class WebContainerActivity extends AbsActivity {
     setContentView(R.layout.activity_web_container);
 
     adContext=(AdContextObject) getIntent().getExtras().getSerializable("adcontext");
+    if (adContext == null) {
+    	MessageObject msgObject = (MessageObject) getIntent().getExtras().getSerializable("msgObject");
+    	adContext = new AdContextObject();
+    	adContext.adsubmitid = msgObject.messageid;
+    	adContext.title = msgObject.title;
+    	adContext.coverurl = msgObject.imgurl;
+    	adContext.readcount = msgObject.readcount;
+    	adContext.praisecount = msgObject.good;
+    }
     
     maskLayout=(RelativeLayout) this.findViewById(R.id.id_bg_mask);
     ImageView waitImage = (ImageView) this.findViewById(R.id.imageView1);
@@ -379,7 +389,7 @@ public class WebContainerActivity extends AbsActivity {
 	     *
 	     */
 	  private String getShareUrl(AdContextObject object,String deliverId){
-		  String strUrl="http://read.share.example/index.php?";
+		  String strUrl=MainServer.read_mpzhy_server+"?";
 		  strUrl=strUrl+"r=page/page";
 		  strUrl=strUrl+"&cx="+object.adsubmitid;
 		  strUrl=strUrl+"&ct="+"1";
@@ -395,7 +405,7 @@ public class WebContainerActivity extends AbsActivity {
 	     *
 	     */
 	    private String getDetailUrl(AdContextObject object){
-	    	String url ="http://api.detail.example/index.php";
+	    	String url =MainServer.zhy_server;
 			url += "?r=page/page";
 			url += "&adsubmitid=" + object.adsubmitid;
 			url += "&platform=1";

@@ -56,6 +56,15 @@ public abstract class AppTestCase {
 		return Robolectric.buildActivity(MainActivityGroup.class, next).setup().get();
 	}
 
+	/** Logs in on the LoginActivity the app started with loginIntent, as a user types and taps. */
+	protected static void logIn(Intent loginIntent, String phone, String password) {
+		Activity login = Robolectric.buildActivity(com.melvivik.mpzhy.account.LoginActivity.class, loginIntent).setup().get();
+		((TextView) login.findViewById(R.id.editText1)).setText(phone);
+		((TextView) login.findViewById(R.id.editText2)).setText(password);
+		login.findViewById(R.id.button1).performClick();
+		waitFor(() -> login.isFinishing());
+	}
+
 	/** Lets queued work and backend replies run until done holds (10 s at most). */
 	protected static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;

@@ -254,7 +254,7 @@ public class FragmentArticle extends Fragment {
 						else {
 							if (articleList.size() > 0) {
 								// prepend the newer articles to the top of the list
-								for (int i = jsonArray.length()-1; i > 0; i--) {
+								for (int i = jsonArray.length()-1; i >= 0; i--) {
 									ArticleInfoObject articleInfoObject = new ArticleInfoObject();
 									articleInfoObject.fromJson(jsonArray.getJSONObject(i));
 									articleList.add(0, articleInfoObject);						

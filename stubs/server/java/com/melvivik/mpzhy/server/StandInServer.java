@@ -103,6 +103,16 @@ public class StandInServer {
 		return a.getString("id");
 	}
 
+	/** Sets the status of a function in the func list (article/funclist): 1 on, 0 off. */
+	public synchronized void setFuncStatus(int func, int status) throws JSONException {
+		JSONArray funcs = seed.getJSONArray("funclist");
+		for (int i = 0; i < funcs.length(); i++) {
+			if (funcs.getJSONObject(i).getInt("func") == func) {
+				funcs.getJSONObject(i).put("status", status);
+			}
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("mpzhy.server.port", 8080));
 	}
@@ -190,7 +200,8 @@ public class StandInServer {
 			"withdraw/summary", "withdraw/income", "withdraw/records", "withdraw/apply", "page/page"));
 
 	private Object route(String r, Map<String, String> p) throws Exception {
-		if (AUTH.contains(r) && !authorized(p)) {
+		// a shared link (page/page with cx, the sharer's delivery in cr) is opened by anyone
+		if (AUTH.contains(r) && !(r.equals("page/page") && p.containsKey("cx")) && !authorized(p)) {
 			return r.equals("page/page") ? html("认证失败", "<p>设备认证失败</p>") : new JSONObject().put("result", "false").put("loginmsg", "设备认证失败");
 		}
 		switch (r) {

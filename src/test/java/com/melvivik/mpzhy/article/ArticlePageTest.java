@@ -1,0 +1,195 @@
+package com.melvivik.mpzhy.article;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvivik.mpzhy.AppTestCase;
+import com.melvivik.mpzhy.MainActivityGroup;
+import com.melvivik.mpzhy.PostingWebViewShadow;
+import com.melvivik.mpzhy.R;
+import com.melvivik.mpzhy.account.LoginActivity;
+import com.melvivik.mpzhy.server.StandInServer;
+import com.melvivik.mpzhy.unit.Settings;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXApiStandIn;
+import com.torletia.android.WebContainerActivity;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@Config(shadows = PostingWebViewShadow.class)
+public class ArticlePageTest extends AppTestCase {
+
+	/** Opens the article a tapped push notification names (func 1), once the device is registered. */
+	private static WebContainerActivity openFromPush(String adsubmitid, String title) {
+		Bundle push = new Bundle();
+		push.putInt("func", 1);
+		push.putString("adsubmitid", adsubmitid);
+		push.putString("title", title);
+		push.putString("coverurl", backend + "?r=img/cover&id=" + adsubmitid);
+		MainActivityGroup group = launch(new Intent().putExtra("messageidbundle", push));
+		waitFor(() -> new Settings(group).getGUId() != null);
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(WebContainerActivity.class, open).setup().get();
+	}
+
+	private static boolean shown(WebContainerActivity page, int id) {
+		return page.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	private static List<String> texts(WebContainerActivity page) {
+		return texts(page.getWindow().getDecorView(), false);
+	}
+
+	/** Taps a view of the latest dialog (the share menu or a confirm/alert). */
+	private static void tapInDialog(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String dialogMessage() {
+		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message);
+		return message != null && message.isShown() ? message.getText().toString() : null;
+	}
+
+	@Test
+	public void channelRowOpensArticlePostedWithAuthShowingCountsAndProduct() {
+		MainActivityGroup group = launch(new Intent());
+		View screen = group.getWindow().getDecorView();
+		waitFor(() -> {
+			ListView rows = onScreen(screen, R.id.id_list_article);
+			return rows != null && rows.getCount() > 2;
+		});
+		ListView rows = onScreen(screen, R.id.id_list_article);
+		rows.setSelection(10); // 老街巷里的手艺人 (50003), the 10th article of 推荐
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		rows.performItemClick(rows.getChildAt(10 - rows.getFirstVisiblePosition()), 10, rows.getItemIdAtPosition(10));
+		Intent open = shadowOf(group.getCurrentActivity()).getNextStartedActivity();
+		WebContainerActivity page = Robolectric.buildActivity(WebContainerActivity.class, open).setup().get();
+
+		PostingWebViewShadow web = Shadow.extract(page.findViewById(R.id.id_webView));
+		assertEquals(backend + "?r=page/page&adsubmitid=50003&platform=1", web.postedUrl);
+		assertTrue(web.postedPage, web.postedPage.contains("<h2>老街巷里的手艺人</h2>")); // the auth string was accepted
+		waitFor(() -> shown(page, R.id.id_layout_action_number) && shown(page, R.id.id_layout_product));
+		List<String> text = texts(page);
+		assertTrue(text.toString(), text.containsAll(List.of("阅读121", "点赞59", "手艺人纪录片", "免费观看完整纪录片", "查看")));
+		assertTrue(!shown(page, R.id.id_layout_price));
+
+		page.findViewById(R.id.id_layout_product).performClick();
+		assertEquals(backend + "?r=help/learn", web.getLastLoadedUrl());
+	}
+
+	@Test
+	public void productCardFollowsPtypeAndCountsNeedFunc2On() throws Exception {
+		WebContainerActivity buy = openFromPush("50001", "城市早高峰的十个观察");
+		waitFor(() -> shown(buy, R.id.id_layout_action_number) && shown(buy, R.id.id_layout_product));
+		assertTrue(texts(buy).containsAll(List.of("江南明前龙井", "原价¥168.00", "售价¥128.00", "购买")));
+		assertTrue(!shown(buy, R.id.id_tv_product_desc));
+
+		StandInServer.current.setFuncStatus(2, 0);
+		try {
+			WebContainerActivity download = openFromPush("50013", "本周要闻速览");
+			waitFor(() -> shown(download, R.id.id_layout_product));
+			Thread.sleep(300); // the func list answers too
+			waitFor(() -> true);
+			assertTrue(!shown(download, R.id.id_layout_action_number));
+			assertTrue(texts(download).containsAll(List.of("阅读助手", "下载阅读助手应用", "下载")));
+			assertTrue(!shown(download, R.id.id_layout_price));
+		} finally {
+			StandInServer.current.setFuncStatus(2, 1);
+		}
+
+		WebContainerActivity none = openFromPush("50002", "一杯茶里的江南春色");
+		waitFor(() -> shown(none, R.id.id_layout_action_number));
+		Thread.sleep(300); // the product query answers too
+		waitFor(() -> true);
+		assertTrue(!shown(none, R.id.id_layout_product));
+	}
+
+	@Test
+	public void shareMenuNeedsLoginThenSharesToWeChatOpensBrowserAndBookmarks() throws Exception {
+		WXApiStandIn.lastRequest = null;
+		WebContainerActivity page = openFromPush("50012", "手机摄影入门技巧");
+		page.findViewById(R.id.right_bt).performClick();
+		tapInDialog(R.id.share1);
+		assertEquals("您未登录，请您先登录", dialogMessage());
+		tapInDialog(R.id.id_tv_ok);
+		Intent login = shadowOf(page).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		waitFor(() -> true);
+		assertNull(WXApiStandIn.lastRequest); // nothing was sent
+
+		logIn(login, "13700137000", "111111");
+		page.findViewById(R.id.right_bt).performClick();
+		tapInDialog(R.id.share1); // 朋友圈
+		waitFor(() -> WXApiStandIn.lastRequest != null);
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXApiStandIn.lastRequest;
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+		assertEquals("手机摄影入门技巧", req.message.title);
+		assertTrue(req.message.thumbData.length > 0);
+		String shareUrl = ((WXWebpageObject) req.message.mediaObject).webpageUrl;
+		assertTrue(shareUrl, shareUrl.matches(java.util.regex.Pattern.quote(backend)
+				+ "\\?r=page/page&cx=50012&ct=1&cr=[0-9]+&dt1=0&dt2=0"));
+		assertTrue(new String(new java.net.URL(shareUrl).openStream().readAllBytes(), "UTF-8").contains("手机摄影入门技巧"));
+
+		WXApiStandIn.lastRequest = null;
+		page.findViewById(R.id.right_bt).performClick();
+		tapInDialog(R.id.share2); // 好友
+		waitFor(() -> WXApiStandIn.lastRequest != null);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, ((SendMessageToWX.Req) WXApiStandIn.lastRequest).scene);
+
+		page.findViewById(R.id.right_bt).performClick();
+		tapInDialog(R.id.share6); // 浏览器
+		Intent browser = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(backend + "?r=page/browser&adsubmitid=50012", browser.getDataString());
+
+		page.findViewById(R.id.right_bt).performClick();
+		tapInDialog(R.id.share7); // 收藏
+		waitFor(() -> "收藏成功".equals(dialogMessage()));
+	}
+
+	@Test
+	public void bookmarkOfAnArticleTheServerLacksShowsTheFailure() {
+		WebContainerActivity page = openFromPush("59999", "已删除的文章");
+		page.findViewById(R.id.right_bt).performClick();
+		tapInDialog(R.id.share7);
+		tapInDialog(R.id.id_tv_ok);
+		logIn(shadowOf(page).getNextStartedActivity(), "13700137000", "111111");
+		page.findViewById(R.id.right_bt).performClick();
+		tapInDialog(R.id.share7);
+		waitFor(() -> "收藏失败，请稍后再试".equals(dialogMessage()));
+	}
+
+	@Test
+	public void qqSharesReachTheQqStandInAndShowItsAnswer() {
+		WebContainerActivity page = openFromPush("50012", "手机摄影入门技巧");
+		page.DoShareQZone("手机摄影入门技巧", "", backend + "?r=page/browser&adsubmitid=50012", backend + "?r=img/cover&id=50012");
+		waitFor(() -> toast().equals("已分享到QQ空间"));
+		page.DoShareQFriend("手机摄影入门技巧", "", backend + "?r=page/browser&adsubmitid=50012", backend + "?r=img/cover&id=50012");
+		waitFor(() -> toast().equals("已分享给QQ好友"));
+	}
+
+	private static String toast() {
+		return ShadowToast.getLatestToast() == null ? ""
+				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+}
