@@ -74,9 +74,9 @@ public class Fragment1 extends Fragment {
 	AbSlidingPlayView hotPlayView;
 	
 	/**
-	 * Message 1 starts the content list request. The hot-news and comment-count callbacks post it
-	 * when they finish, so each request installs its own listener on the shared MainServer
-	 * instance only after the previous one has completed.
+	 * Message 1 starts the content list request. The hot-news callback posts it when it finishes,
+	 * so that request installs its own listener on the shared MainServer instance only after the
+	 * previous one has completed.
 	 */
 	Handler myHandler = new Handler(){
 		public void handleMessage(Message msg){
@@ -223,8 +223,7 @@ public class Fragment1 extends Fragment {
 	@Override
 	public void onResume() {
 		hotPlayView.startPlay();
-		// On the first resume infoList may still be empty, so an empty id list is sent. Its
-		// callback also posts message 1, which requests the content list again.
+		// On the first resume infoList may still be empty, so an empty id list is sent.
 		queryCommentCounts();//统计消息后面的评论条数
 		super.onResume();
 	}
@@ -421,9 +420,6 @@ public class Fragment1 extends Fragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				
-				//进行下个请求
-				myHandler.sendEmptyMessage(1);
 			}
 		});
 		server.getMsgCommentCountByMessageIdList(messageIds);

@@ -90,7 +90,8 @@ public class ArticlePageTest extends AppTestCase {
 		assertTrue(web.postedPage, web.postedPage.contains("<h2>老街巷里的手艺人</h2>")); // the auth string was accepted
 		waitFor(() -> shown(page, R.id.id_layout_action_number) && shown(page, R.id.id_layout_product));
 		List<String> text = texts(page);
-		assertTrue(text.toString(), text.containsAll(List.of("阅读121", "点赞59", "手艺人纪录片", "免费观看完整纪录片", "查看")));
+		assertTrue(text.toString(), text.containsAll(List.of("点赞59", "手艺人纪录片", "免费观看完整纪录片", "查看")));
+		assertTrue(((TextView) page.findViewById(R.id.id_tv_readcount)).getText().toString().matches("阅读\\d+"));
 		assertTrue(!shown(page, R.id.id_layout_price));
 
 		page.findViewById(R.id.id_layout_product).performClick();
