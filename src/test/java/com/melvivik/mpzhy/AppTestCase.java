@@ -65,6 +65,21 @@ public abstract class AppTestCase {
 		waitFor(() -> login.isFinishing());
 	}
 
+	/** Pulls a pull-to-refresh list down from its top and lets go, as a finger does. */
+	protected static void pullDown(View list) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float drag = 100 * list.getResources().getDisplayMetrics().density;
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 50, 10 + drag, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 50, 10 + drag, 0));
+	}
+
+	/** The text of the last toast the app showed (its ToastView), or null. */
+	protected static String toastText() {
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+
 	/** Lets queued work and backend replies run until done holds (10 s at most). */
 	protected static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;

@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @Config(shadows = PostingWebViewShadow.class)
 public class ArticlePageTest extends AppTestCase {
@@ -59,6 +58,12 @@ public class ArticlePageTest extends AppTestCase {
 		return texts(page.getWindow().getDecorView(), false);
 	}
 
+	/** Taps 分享 and then an entry of the share menu. */
+	private static void share(WebContainerActivity page, int entry) {
+		page.findViewById(R.id.right_bt).performClick();
+		tapInDialog(entry);
+	}
+
 	/** Taps a view of the latest dialog (the share menu or a confirm/alert). */
 	private static void tapInDialog(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
@@ -73,12 +78,9 @@ public class ArticlePageTest extends AppTestCase {
 	@Test
 	public void channelRowOpensArticlePostedWithAuthShowingCountsAndProduct() {
 		MainActivityGroup group = launch(new Intent());
-		View screen = group.getWindow().getDecorView();
-		waitFor(() -> {
-			ListView rows = onScreen(screen, R.id.id_list_article);
-			return rows != null && rows.getCount() > 2;
-		});
-		ListView rows = onScreen(screen, R.id.id_list_article);
+		waitFor(() -> onScreen(group.getWindow().getDecorView(), R.id.id_list_article) != null);
+		ListView rows = onScreen(group.getWindow().getDecorView(), R.id.id_list_article);
+		waitFor(() -> rows.getCount() > 2);
 		rows.setSelection(10); // 老街巷里的手艺人 (50003), the 10th article of 推荐
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		rows.performItemClick(rows.getChildAt(10 - rows.getFirstVisiblePosition()), 10, rows.getItemIdAtPosition(10));
@@ -129,8 +131,7 @@ public class ArticlePageTest extends AppTestCase {
 	public void shareMenuNeedsLoginThenSharesToWeChatOpensBrowserAndBookmarks() throws Exception {
 		WXApiStandIn.lastRequest = null;
 		WebContainerActivity page = openFromPush("50012", "手机摄影入门技巧");
-		page.findViewById(R.id.right_bt).performClick();
-		tapInDialog(R.id.share1);
+		share(page, R.id.share1);
 		assertEquals("您未登录，请您先登录", dialogMessage());
 		tapInDialog(R.id.id_tv_ok);
 		Intent login = shadowOf(page).getNextStartedActivity();
@@ -139,8 +140,7 @@ public class ArticlePageTest extends AppTestCase {
 		assertNull(WXApiStandIn.lastRequest); // nothing was sent
 
 		logIn(login, "13700137000", "111111");
-		page.findViewById(R.id.right_bt).performClick();
-		tapInDialog(R.id.share1); // 朋友圈
+		share(page, R.id.share1); // 朋友圈
 		waitFor(() -> WXApiStandIn.lastRequest != null);
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXApiStandIn.lastRequest;
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
@@ -152,45 +152,36 @@ public class ArticlePageTest extends AppTestCase {
 		assertTrue(new String(new java.net.URL(shareUrl).openStream().readAllBytes(), "UTF-8").contains("手机摄影入门技巧"));
 
 		WXApiStandIn.lastRequest = null;
-		page.findViewById(R.id.right_bt).performClick();
-		tapInDialog(R.id.share2); // 好友
+		share(page, R.id.share2); // 好友
 		waitFor(() -> WXApiStandIn.lastRequest != null);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, ((SendMessageToWX.Req) WXApiStandIn.lastRequest).scene);
 
-		page.findViewById(R.id.right_bt).performClick();
-		tapInDialog(R.id.share6); // 浏览器
+		share(page, R.id.share6); // 浏览器
 		Intent browser = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(backend + "?r=page/browser&adsubmitid=50012", browser.getDataString());
 
-		page.findViewById(R.id.right_bt).performClick();
-		tapInDialog(R.id.share7); // 收藏
+		share(page, R.id.share7); // 收藏
 		waitFor(() -> "收藏成功".equals(dialogMessage()));
 	}
 
 	@Test
 	public void bookmarkOfAnArticleTheServerLacksShowsTheFailure() {
 		WebContainerActivity page = openFromPush("59999", "已删除的文章");
-		page.findViewById(R.id.right_bt).performClick();
-		tapInDialog(R.id.share7);
+		share(page, R.id.share7);
 		tapInDialog(R.id.id_tv_ok);
 		logIn(shadowOf(page).getNextStartedActivity(), "13700137000", "111111");
-		page.findViewById(R.id.right_bt).performClick();
-		tapInDialog(R.id.share7);
+		share(page, R.id.share7);
 		waitFor(() -> "收藏失败，请稍后再试".equals(dialogMessage()));
 	}
 
 	@Test
 	public void qqSharesReachTheQqStandInAndShowItsAnswer() {
 		WebContainerActivity page = openFromPush("50012", "手机摄影入门技巧");
-		page.DoShareQZone("手机摄影入门技巧", "", backend + "?r=page/browser&adsubmitid=50012", backend + "?r=img/cover&id=50012");
-		waitFor(() -> toast().equals("已分享到QQ空间"));
-		page.DoShareQFriend("手机摄影入门技巧", "", backend + "?r=page/browser&adsubmitid=50012", backend + "?r=img/cover&id=50012");
-		waitFor(() -> toast().equals("已分享给QQ好友"));
-	}
-
-	private static String toast() {
-		return ShadowToast.getLatestToast() == null ? ""
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+		String url = backend + "?r=page/browser&adsubmitid=50012", cover = backend + "?r=img/cover&id=50012";
+		page.DoShareQZone("手机摄影入门技巧", "", url, cover);
+		waitFor(() -> "已分享到QQ空间".equals(toastText()));
+		page.DoShareQFriend("手机摄影入门技巧", "", url, cover);
+		waitFor(() -> "已分享给QQ好友".equals(toastText()));
 	}
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -43,14 +41,6 @@ public class Fragment1Test extends AppTestCase {
 		list.setSelection(flat);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return texts(list, true);
-	}
-
-	private static void pullDown(View list) {
-		long t = SystemClock.uptimeMillis();
-		float drag = 100 * list.getResources().getDisplayMetrics().density;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 10 + drag, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 10 + drag, 0));
 	}
 
 	@Test
