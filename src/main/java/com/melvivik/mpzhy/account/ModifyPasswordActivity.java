@@ -10,6 +10,12 @@ import com.melvivik.mpzhy.AbsActivity;
 import com.melvivik.mpzhy.R;
 import com.melvivik.mpzhy.net.MainServer;
 import com.melvivik.mpzhy.net.MainServerListener;
+import com.melvivik.mpzhy.unit.AuthUtils;
+
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ModifyPasswordActivity extends AbsActivity{
 	private EditText etPw1;
@@ -68,11 +74,30 @@ public class ModifyPasswordActivity extends AbsActivity{
 		MainServer server = MainServer.getInstance();
 		server.setListener(new MainServerListener() {
 			public void requestSuccess(String content) {
-				
+				try {
+					JSONObject json = new JSONObject(content);
+					JSONObject objData = json.optJSONObject("data");
+					if (objData != null && objData.getString("result").equals("1")) {
+						showToast("密码修改成功");
+						finish();
+					} else {
+						showToast(objData != null ? objData.optString("msg") : json.optString("loginmsg"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 			public void requestFailure(String content) {
-				
+				showToast("网络错误，密码修改失败");
 			}
 		});
+		try {
+			String guid = UUID.randomUUID().toString().toUpperCase().replace("-", "");
+			server.changePassword(settings.getUserName(), settings.getAccesstoken(),
+					AuthUtils.encodedStringWithGuid(password1, guid, this),
+					AuthUtils.encodedStringWithGuid(password2, guid, this), AuthUtils.authParams(this));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }

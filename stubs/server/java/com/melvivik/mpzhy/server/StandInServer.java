@@ -296,6 +296,9 @@ public class StandInServer {
 		for (String k : new String[] { "userid", "phone", "nickname", "accesstoken", "headurl" }) {
 			msg.put(k, u.getString(k));
 		}
+		if (u.getString("headurl").isEmpty()) { // a user without a head image of their own gets the default one
+			msg.put("headurl", cover("u" + u.getString("userid")));
+		}
 		return data("1", "msg", msg);
 	}
 

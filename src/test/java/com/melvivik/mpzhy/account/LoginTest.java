@@ -1,0 +1,94 @@
+package com.melvivik.mpzhy.account;
+
+import static com.melvivik.mpzhy.account.AccountTest.accountTab;
+import static com.melvivik.mpzhy.account.AccountTest.alertAfter;
+import static com.melvivik.mpzhy.account.AccountTest.login;
+import static com.melvivik.mpzhy.account.AccountTest.loginScreen;
+import static com.melvivik.mpzhy.account.AccountTest.resume;
+import static com.melvivik.mpzhy.account.AccountTest.startedIntent;
+import static com.melvivik.mpzhy.account.AccountTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.melvivik.mpzhy.AppTestCase;
+import com.melvivik.mpzhy.MainActivityGroup;
+import com.melvivik.mpzhy.R;
+import com.melvivik.mpzhy.fancycoverflow.FancyCoverFlow;
+import com.melvivik.mpzhy.unit.Settings;
+
+import org.junit.Test;
+
+public class LoginTest extends AppTestCase {
+
+	@Test
+	public void loginAlertsAndRefusedLogin() {
+		LoginActivity login = loginScreen(accountTab());
+		Runnable tap = () -> login.findViewById(R.id.button1).performClick();
+		assertEquals("请输入手机号码", alertAfter(tap));
+		type(login, R.id.editText1, "12800138000");
+		assertEquals("手机号码格式不正确！", alertAfter(tap));
+		type(login, R.id.editText1, "13800138000");
+		assertEquals("请输入密码", alertAfter(tap));
+		type(login, R.id.editText2, "wrong");
+		assertEquals("手机号码或密码错误", alertAfter(tap)); // the server's loginmsg
+		assertFalse(login.isFinishing());
+		assertFalse(new Settings(login).getIsLogin());
+	}
+
+	@Test
+	public void rememberedUsersFillThePhoneAndFollowIt() {
+		MainActivityGroup group = accountTab();
+		login(loginScreen(group), "13800138000", "123456");
+		AccountActivity account = (AccountActivity) group.getCurrentActivity();
+		resume(group);
+		waitFor(() -> account.fm.findFragmentById(R.id.account) instanceof InfoFragment2);
+		account.findViewById(R.id.button1).performClick(); // 退出登录
+		waitFor(() -> account.fm.findFragmentById(R.id.account) instanceof InfoFragment1);
+		login(loginScreen(group), "13900139000", "654321");
+		Settings settings = new Settings(group);
+		assertEquals("13900139000", settings.getUserName());
+		assertEquals("读者甲", settings.getName());
+
+		LoginActivity login = loginScreen(group);
+		FancyCoverFlow users = (FancyCoverFlow) login.findViewById(R.id.fancyCoverFlow);
+		assertEquals(2, users.getCount());
+		users.setSelection(1);
+		waitFor(() -> "13900139000".equals(((TextView) login.findViewById(R.id.editText1)).getText().toString()));
+		assertEquals("读者甲", ((TextView) login.findViewById(R.id.textView1)).getText().toString());
+		type(login, R.id.editText1, "13800138000");
+		assertEquals(0, users.getSelectedItemPosition());
+		waitFor(() -> "演示读者".equals(((TextView) login.findViewById(R.id.textView1)).getText().toString()));
+
+		login.findViewById(R.id.register).performClick();
+		startedIntent(login, RegisterActivity.class);
+		login.findViewById(R.id.setPassword).performClick();
+		assertEquals(2, startedIntent(login, ResetPasswordActivity.class).getIntExtra("func", 0));
+	}
+
+	@Test
+	public void qqLoginSignsInLikeAPhoneLogin() {
+		System.setProperty("qq.openid", "OPENID42");
+		System.setProperty("qq.nickname", "QQ读者");
+		System.setProperty("qq.figureurl", backend + "?r=img/cover&id=qq42");
+		System.setProperty("qq.province", "广东");
+		System.setProperty("qq.city", "深圳");
+		try {
+			LoginActivity login = loginScreen(accountTab());
+			login.LoginWithQQ();
+			waitFor(login::isFinishing);
+			Settings settings = new Settings(login);
+			assertTrue(settings.getIsLogin());
+			assertEquals("qqOPENID42", settings.getUserName());
+			assertEquals("QQ读者", settings.getName());
+			assertEquals(backend + "?r=img/cover&id=qq42", settings.getHeadImage());
+			assertEquals("qqOPENID42", settings.readLoginUsers().get(0).phone);
+		} finally {
+			for (String key : new String[] { "openid", "nickname", "figureurl", "province", "city" }) {
+				System.clearProperty("qq." + key);
+			}
+		}
+	}
+}
