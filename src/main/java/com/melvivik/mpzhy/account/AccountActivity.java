@@ -95,9 +95,8 @@ public class AccountActivity extends AbsSubActivity {
 	public void setFragment() {
 		settings = new Settings(this);
 		if (settings.getIsLogin() == false) {
-			if (fragment1 == null) {
-				fragment1 = new InfoFragment1(this, this);
-			}
+			// A fragment cannot replace itself (the tab would go blank), so each switch uses a new one.
+			fragment1 = new InfoFragment1(this, this);
 			initFragment(fragment1);
 		} else {
 			// Inside this branch getIsLogin() is true, so a new InfoFragment2 is built every time.
@@ -117,9 +116,7 @@ public class AccountActivity extends AbsSubActivity {
 	}
 	
 	public void setLogoutedFragment() {
-		if (fragment1 == null) {
-			fragment1 = new InfoFragment1(this, this);
-		}
+		fragment1 = new InfoFragment1(this, this);
 		initFragment(fragment1);
 	}
 	

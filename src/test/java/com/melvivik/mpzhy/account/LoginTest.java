@@ -25,7 +25,8 @@ public class LoginTest extends AppTestCase {
 
 	@Test
 	public void loginAlertsAndRefusedLogin() {
-		LoginActivity login = loginScreen(accountTab());
+		MainActivityGroup group = accountTab();
+		LoginActivity login = loginScreen(group);
 		Runnable tap = () -> login.findViewById(R.id.button1).performClick();
 		assertEquals("请输入手机号码", alertAfter(tap));
 		type(login, R.id.editText1, "12800138000");
@@ -36,6 +37,12 @@ public class LoginTest extends AppTestCase {
 		assertEquals("手机号码或密码错误", alertAfter(tap)); // the server's loginmsg
 		assertFalse(login.isFinishing());
 		assertFalse(new Settings(login).getIsLogin());
+		// Back on the tab, still logged out: it shows the login entry again.
+		login.finish();
+		resume(group);
+		AccountActivity account = (AccountActivity) group.getCurrentActivity();
+		waitFor(() -> account.fm.findFragmentById(R.id.account) instanceof InfoFragment1);
+		assertTrue(texts(account.getWindow().getDecorView(), true).contains("登录"));
 	}
 
 	@Test
