@@ -55,7 +55,7 @@ public class AccountTest extends AppTestCase {
 	}
 
 	/** The account tab's 登录 entry opens LoginActivity. */
-	static LoginActivity loginScreen(MainActivityGroup group) {
+	static LoginActivity loginActivity(MainActivityGroup group) {
 		group.getCurrentActivity().findViewById(R.id.button1).performClick();
 		return started(group.getCurrentActivity(), LoginActivity.class);
 	}
@@ -97,7 +97,7 @@ public class AccountTest extends AppTestCase {
 	public void loggedInTabShowsUserAndEntriesAndLogoutClearsSession() {
 		MainActivityGroup group = accountTab();
 		AccountActivity account = (AccountActivity) group.getCurrentActivity();
-		login(loginScreen(group), "13800138000", "123456");
+		login(loginActivity(group), "13800138000", "123456");
 		Settings settings = new Settings(account);
 		assertTrue(settings.getIsLogin());
 		assertEquals("演示读者", settings.getName());

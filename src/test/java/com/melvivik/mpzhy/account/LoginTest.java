@@ -3,7 +3,7 @@ package com.melvivik.mpzhy.account;
 import static com.melvivik.mpzhy.account.AccountTest.accountTab;
 import static com.melvivik.mpzhy.account.AccountTest.alertAfter;
 import static com.melvivik.mpzhy.account.AccountTest.login;
-import static com.melvivik.mpzhy.account.AccountTest.loginScreen;
+import static com.melvivik.mpzhy.account.AccountTest.loginActivity;
 import static com.melvivik.mpzhy.account.AccountTest.resume;
 import static com.melvivik.mpzhy.account.AccountTest.startedIntent;
 import static com.melvivik.mpzhy.account.AccountTest.type;
@@ -26,7 +26,7 @@ public class LoginTest extends AppTestCase {
 	@Test
 	public void loginAlertsAndRefusedLogin() {
 		MainActivityGroup group = accountTab();
-		LoginActivity login = loginScreen(group);
+		LoginActivity login = loginActivity(group);
 		Runnable tap = () -> login.findViewById(R.id.button1).performClick();
 		assertEquals("请输入手机号码", alertAfter(tap));
 		type(login, R.id.editText1, "12800138000");
@@ -48,18 +48,18 @@ public class LoginTest extends AppTestCase {
 	@Test
 	public void rememberedUsersFillThePhoneAndFollowIt() {
 		MainActivityGroup group = accountTab();
-		login(loginScreen(group), "13800138000", "123456");
+		login(loginActivity(group), "13800138000", "123456");
 		AccountActivity account = (AccountActivity) group.getCurrentActivity();
 		resume(group);
 		waitFor(() -> account.fm.findFragmentById(R.id.account) instanceof InfoFragment2);
 		account.findViewById(R.id.button1).performClick(); // 退出登录
 		waitFor(() -> account.fm.findFragmentById(R.id.account) instanceof InfoFragment1);
-		login(loginScreen(group), "13900139000", "654321");
+		login(loginActivity(group), "13900139000", "654321");
 		Settings settings = new Settings(group);
 		assertEquals("13900139000", settings.getUserName());
 		assertEquals("读者甲", settings.getName());
 
-		LoginActivity login = loginScreen(group);
+		LoginActivity login = loginActivity(group);
 		FancyCoverFlow users = (FancyCoverFlow) login.findViewById(R.id.fancyCoverFlow);
 		assertEquals(2, users.getCount());
 		users.setSelection(1);
@@ -83,7 +83,7 @@ public class LoginTest extends AppTestCase {
 		System.setProperty("qq.province", "广东");
 		System.setProperty("qq.city", "深圳");
 		try {
-			LoginActivity login = loginScreen(accountTab());
+			LoginActivity login = loginActivity(accountTab());
 			login.LoginWithQQ();
 			waitFor(login::isFinishing);
 			Settings settings = new Settings(login);

@@ -3,7 +3,7 @@ package com.melvivik.mpzhy.account;
 import static com.melvivik.mpzhy.account.AccountTest.accountTab;
 import static com.melvivik.mpzhy.account.AccountTest.alertAfter;
 import static com.melvivik.mpzhy.account.AccountTest.login;
-import static com.melvivik.mpzhy.account.AccountTest.loginScreen;
+import static com.melvivik.mpzhy.account.AccountTest.loginActivity;
 import static com.melvivik.mpzhy.account.AccountTest.resume;
 import static com.melvivik.mpzhy.account.AccountTest.started;
 import static com.melvivik.mpzhy.account.AccountTest.toastAfter;
@@ -32,7 +32,7 @@ public class PasswordTest extends AppTestCase {
 
 	@Test
 	public void resetPasswordThenLoginWithIt() {
-		LoginActivity login = loginScreen(accountTab());
+		LoginActivity login = loginActivity(accountTab());
 		// Reset to a new password, then back to the seeded one; each time the prefilled login succeeds.
 		for (String password : new String[] { "222222", "111111" }) {
 			ResetPasswordActivity reset = resetScreen(login);
@@ -56,7 +56,7 @@ public class PasswordTest extends AppTestCase {
 
 	@Test
 	public void resetChecksInOrderAndWrongCode() {
-		ResetPasswordActivity reset = resetScreen(loginScreen(accountTab()));
+		ResetPasswordActivity reset = resetScreen(loginActivity(accountTab()));
 		Runnable submit = () -> reset.findViewById(R.id.button1).performClick();
 		assertEquals("请输入手机号码！", alertAfter(() -> reset.findViewById(R.id.getCode).performClick()));
 		assertEquals("请输入手机号码！", alertAfter(submit));
@@ -81,7 +81,7 @@ public class PasswordTest extends AppTestCase {
 	@Test
 	public void changePasswordChecksThenSends() {
 		MainActivityGroup group = accountTab();
-		login(loginScreen(group), "13900139000", "654321");
+		login(loginActivity(group), "13900139000", "654321");
 		AccountActivity account = (AccountActivity) group.getCurrentActivity();
 		resume(group);
 		waitFor(() -> account.fm.findFragmentById(R.id.account) instanceof InfoFragment2);

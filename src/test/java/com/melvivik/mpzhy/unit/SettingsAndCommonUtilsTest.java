@@ -42,12 +42,13 @@ public class SettingsAndCommonUtilsTest extends AppTestCase {
 		MainActivityGroup group = launch(new Intent());
 		waitFor(() -> new Settings(app).getGUId() != null);
 		Intent loginScreen = loginScreen(group);
-		// The seeded users have no head image: an empty field must read back as empty.
+		// 13900139000 has no head image: an empty field must read back as empty.
 		logIn(loginScreen, "13800138000", "123456");
 		logIn(loginScreen, "13800138000", "123456");
 		logIn(loginScreen, "13900139000", "654321");
 		Settings settings = new Settings(app);
-		assertEquals("13800138000/演示读者/ 13900139000/读者甲/", phones(settings.readLoginUsers()));
+		assertEquals("13800138000/演示读者/" + backend + "?r=img/cover&id=u1 13900139000/读者甲/",
+				phones(settings.readLoginUsers()));
 
 		assertFalse(settings.removeLoginUser("13700137000"));
 		assertTrue(settings.removeLoginUser("13800138000"));

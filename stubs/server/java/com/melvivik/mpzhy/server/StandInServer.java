@@ -307,8 +307,8 @@ public class StandInServer {
 		for (String k : new String[] { "userid", "phone", "nickname", "accesstoken", "headurl" }) {
 			msg.put(k, u.getString(k));
 		}
-		if (u.getString("headurl").isEmpty()) { // a user without a head image of their own gets the default one
-			msg.put("headurl", cover("u" + u.getString("userid")));
+		if (u.getString("headurl").startsWith("u")) { // a seeded head image served by this stand-in
+			msg.put("headurl", cover(u.getString("headurl")));
 		}
 		return data("1", "msg", msg);
 	}
