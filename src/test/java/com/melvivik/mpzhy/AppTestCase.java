@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -70,6 +71,17 @@ public abstract class AppTestCase {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/** A user's pull-to-refresh: press the list at its top, drag down 200 px, release. */
+	protected static void pullDown(View list) {
+		float[] ys = { 10, 110, 210, 210 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent ev = MotionEvent.obtain(0, i * 50, actions[i], 50, ys[i], 0);
+			list.dispatchTouchEvent(ev);
+			ev.recycle();
 		}
 	}
 

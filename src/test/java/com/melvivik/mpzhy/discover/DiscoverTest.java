@@ -12,16 +12,26 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.ab.view.pullview.AbPullGridView;
 import com.melvivik.mpzhy.AppTestCase;
 import com.melvivik.mpzhy.R;
+import com.melvivik.mpzhy.net.MainServer;
 import com.melvivik.mpzhy.net.entity.MessageObject;
+import com.melvivik.mpzhy.server.StandInServer;
 import com.torletia.android.WebContainerActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class DiscoverTest extends AppTestCase {
 
@@ -101,11 +111,39 @@ public class DiscoverTest extends AppTestCase {
 		DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
 		discover.findViewById(R.id.button4).performClick();
 		RecommendListActivity recommend = next(discover, RecommendListActivity.class);
-		GridView grid = ((com.ab.view.pullview.AbPullGridView) recommend.findViewById(R.id.gridView)).getGridView();
+		GridView grid = ((AbPullGridView) recommend.findViewById(R.id.gridView)).getGridView();
 		waitFor(() -> grid.getChildCount() > 1);
 		assertTrue(screen(recommend).contains("向您推荐"));
 		String first = ((MessageObject) grid.getItemAtPosition(0)).title;
 		assertTrue(screen(recommend).contains(first));
 		tapOpensArticle(recommend, grid, 1, ((MessageObject) grid.getItemAtPosition(1)).title);
+	}
+
+	@Test
+	public void recommendationsShowTheServersNoticeWhileNothingIsLiked() throws Exception {
+		// A second stand-in over the seed with no likes.
+		File dir = Files.createTempDirectory("unliked").toFile();
+		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8"));
+		JSONArray articles = seed.getJSONArray("articles");
+		for (int i = 0; i < articles.length(); i++) {
+			articles.getJSONObject(i).put("good", 0);
+		}
+		Files.write(new File(dir, "seed.json").toPath(), seed.toString().getBytes("UTF-8"));
+		Files.copy(Paths.get("stubs/server/rsa_private_key.pem"), new File(dir, "rsa_private_key.pem").toPath());
+		System.setProperty("mpzhy.server.dir", dir.getPath());
+		StandInServer unliked = new StandInServer(0);
+		System.clearProperty("mpzhy.server.dir");
+		MainServer.zhy_server = unliked.start();
+		try {
+			DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+			discover.findViewById(R.id.button4).performClick();
+			RecommendListActivity recommend = next(discover, RecommendListActivity.class);
+			waitFor(() -> ShadowToast.getLatestToast() != null);
+			assertEquals("暂无推荐", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText());
+			assertEquals(0, ((AbPullGridView) recommend.findViewById(R.id.gridView)).getGridView().getCount());
+		} finally {
+			MainServer.zhy_server = backend;
+			unliked.stop();
+		}
 	}
 }

@@ -224,7 +224,7 @@ public class StandInServer {
 		case "withdraw/apply": return doWithdraw(p);
 		case "discover/nearby": return nearReaders(p);
 		case "discover/hot": return messageList(sorted(articles, "readcount"), 0, 10);
-		case "discover/recommend": return messageList(sorted(articles, "good"), 0, 12);
+		case "discover/recommend": return recommend();
 		case "discover/search": return search(p);
 		case "media/list": return mediaList(p);
 		case "media/follow": return follow(p);
@@ -728,6 +728,17 @@ public class StandInServer {
 			}
 		}
 		return messageList(found, parse(p.get("pageoffset"), 0), parse(p.get("pagesize"), 10));
+	}
+
+	/** The 12 most liked articles; while none is liked, the old API's notice under "recommend". */
+	private JSONObject recommend() throws JSONException {
+		List<JSONObject> liked = new ArrayList<>();
+		for (JSONObject a : sorted(articles, "good")) {
+			if (a.getInt("good") > 0) {
+				liked.add(a);
+			}
+		}
+		return liked.isEmpty() ? new JSONObject().put("result", "1002").put("recommend", "暂无推荐") : messageList(liked, 0, 12);
 	}
 
 	private JSONObject messageList(List<JSONObject> list, int offset, int size) throws JSONException {
