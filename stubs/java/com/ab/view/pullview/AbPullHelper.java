@@ -102,8 +102,7 @@ class AbPullHelper implements AbsListView.OnScrollListener {
 
 	private boolean isAtEnd(int first, int visible, int total) {
 		int items = total - listView.getHeaderViewsCount() - listView.getFooterViewsCount();
-		// the last data row shows (the hidden footer below it takes no height, so it may not be laid out)
-		return items > 0 && first + visible >= total - listView.getFooterViewsCount();
+		return items > 0 && first + visible >= total;
 	}
 
 	void startRefresh() {

@@ -160,6 +160,10 @@ public class FragmentMedia extends Fragment implements View.OnClickListener{
 								if(ifRefresh){
 									ifRefresh = false;
 								}
+								// A page from offset 0 (first load, refresh, restart) replaces the rows.
+								if(cur == 0){
+									mediaList.clear();
+								}
 								if(ifLoadMore){
 									ifLoadMore = false;
 									listView.stopLoadMore();

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import com.melvivik.mpzhy.net.entity.MessageObject;
 import com.melvivik.mpzhy.unit.Settings;
 import com.torletia.android.WebContainerActivity;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,9 +79,12 @@ public class NearReaderTest extends AppTestCase {
 				((MessageObject) web.getSerializableExtra("msgObject")).title);
 	}
 
+	/** Scrolls the list there and lays it out at once, as the next frame would (a reply may come right after). */
 	void scrollTo(int position) {
 		rows.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
 	}
 
 	@Test

@@ -1,0 +1,148 @@
+package com.melvivik.mpzhy.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ab.view.pullview.AbPullExpandableListView;
+import com.melvivik.mpzhy.AppTestCase;
+import com.melvivik.mpzhy.R;
+import com.melvivik.mpzhy.account.LoginActivity;
+import com.melvivik.mpzhy.net.MainServer;
+import com.melvivik.mpzhy.net.entity.MessageObject;
+import com.melvivik.mpzhy.unit.Settings;
+import com.torletia.android.WebContainerActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+
+public class MediaTest extends AppTestCase {
+
+	ActivityController<MediaActivity> controller;
+	MediaActivity media;
+
+	/** Opens the media channels; the first tab (推荐) lists its two accounts. */
+	ListView openMedia() {
+		controller = Robolectric.buildActivity(MediaActivity.class).setup();
+		media = controller.get();
+		waitFor(() -> {
+			ListView rows = onScreen(media.getWindow().getDecorView(), R.id.mListView);
+			return rows != null && rows.getCount() == 2 + 2 && rows.getChildCount() > 2;
+		});
+		return onScreen(media.getWindow().getDecorView(), R.id.mListView);
+	}
+
+	List<String> screen(Activity a) {
+		return texts(a.getWindow().getDecorView(), true);
+	}
+
+	/** The follow button of the row showing this account. */
+	Button followButton(ListView rows, String name) {
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View row = rows.getChildAt(i);
+			TextView title = row.findViewById(R.id.textView1);
+			if (title != null && title.getText().toString().equals(name)) {
+				return row.findViewById(R.id.button1);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void channelsFollowedTabNeedsLoginThenFollowAndUnfollowRefreshTheList() {
+		launch(new Intent());
+		waitFor(() -> new Settings(RuntimeEnvironment.getApplication()).getGUId() != null); // the device is registered
+		ListView rows = openMedia();
+		for (String tab : new String[] { MainServer.TUIJIAN_, MainServer.ZONGHE_, MainServer.TIYU_ }) {
+			assertTrue(tab, texts(media.getWindow().getDecorView(), false).contains(tab));
+		}
+		assertTrue(screen(media).contains("推荐观察"));
+		assertEquals("添加关注", followButton(rows, "推荐观察").getText().toString());
+		Menu menu = new RoboMenu(media); // what the menu key shows
+		assertTrue(media.onCreateOptionsMenu(menu));
+		assertNotNull(menu.findItem(R.id.action_settings));
+
+		// 我关注的 without a login opens the login screen; log in there and come back.
+		onScreen(media.getWindow().getDecorView(), R.id.my).performClick();
+		Intent login = shadowOf(media).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		controller.pause().stop();
+		LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+		((EditText) loginActivity.findViewById(R.id.editText1)).setText("13800138000");
+		((EditText) loginActivity.findViewById(R.id.editText2)).setText("123456");
+		loginActivity.findViewById(R.id.button1).performClick();
+		waitFor(loginActivity::isFinishing);
+		controller.restart().start().resume();
+		waitFor(() -> "取消关注".equals(followButton(rows, "推荐观察").getText().toString()));
+		assertEquals(2 + 2, rows.getCount());
+
+		onScreen(media.getWindow().getDecorView(), R.id.my).performClick();
+		waitFor(() -> rows.getCount() == 1 + 2 && rows.getChildCount() > 1);
+		assertTrue(screen(media).contains("推荐观察"));
+		assertTrue(!screen(media).contains("推荐精选"));
+		onScreen(media.getWindow().getDecorView(), R.id.all).performClick();
+		waitFor(() -> rows.getCount() == 2 + 2 && followButton(rows, "推荐精选") != null);
+
+		followButton(rows, "推荐精选").performClick();
+		waitFor(() -> "取消关注".equals(followButton(rows, "推荐精选").getText().toString()));
+		assertEquals(2 + 2, rows.getCount());
+		followButton(rows, "推荐精选").performClick();
+		waitFor(() -> "添加关注".equals(followButton(rows, "推荐精选").getText().toString()));
+		assertEquals(2 + 2, rows.getCount());
+	}
+
+	@Test
+	public void detailChainsCountsThenGroupedMessagesAndCursorsAddNoRepeats() {
+		ListView rows = openMedia();
+		rows.getChildAt(1).findViewById(R.id.media_layout).performClick();
+		Intent intent = shadowOf(media).getNextStartedActivity();
+		assertEquals(MediaDetailActivity.class.getName(), intent.getComponent().getClassName());
+		MediaDetailActivity detail = Robolectric.buildActivity(MediaDetailActivity.class, intent).setup().get();
+		ExpandableListView groups = detail.findViewById(R.id.mediaListView);
+		waitFor(() -> groups.getExpandableListAdapter().getGroupCount() == 4 && groups.getChildCount() > 2);
+		List<String> text = texts(detail.getWindow().getDecorView(), false);
+		assertTrue(text.contains("推荐观察"));
+		assertTrue(text.contains("文章数量(6)"));
+		assertTrue(text.contains("关注数量(2)"));
+		assertTrue(text.contains("夜市经济的烟火气")); // the newest message, shown expanded
+
+		// Refresh asks for groups newer than the first, load-more for older than the last: none here.
+		View header = ((AbPullExpandableListView) groups).getHeaderView();
+		View footer = ((AbPullExpandableListView) groups).getFooterView();
+		pullDown(groups);
+		assertTrue(texts(header, false).contains("正在刷新..."));
+		waitFor(() -> texts(header, false).isEmpty());
+		groups.setSelection(groups.getCount() - 2);
+		groups.measure(View.MeasureSpec.makeMeasureSpec(groups.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(groups.getHeight(), View.MeasureSpec.EXACTLY));
+		groups.layout(groups.getLeft(), groups.getTop(), groups.getRight(), groups.getBottom());
+		assertTrue(texts(footer, false).contains("正在加载..."));
+		waitFor(() -> texts(footer, false).isEmpty());
+		assertEquals(4, groups.getExpandableListAdapter().getGroupCount());
+
+		groups.setSelection(0);
+		waitFor(() -> groups.getChildCount() > 2);
+		View child = groups.getChildAt(2 - groups.getFirstVisiblePosition());
+		groups.performItemClick(child, 2, 2);
+		Intent web = shadowOf(detail).getNextStartedActivity();
+		assertEquals(WebContainerActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(((TextView) child.findViewById(R.id.c_title)).getText().toString(),
+				((MessageObject) web.getSerializableExtra("msgObject")).title);
+	}
+}
