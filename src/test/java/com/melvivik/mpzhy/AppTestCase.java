@@ -109,17 +109,6 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** A user's pull-to-refresh: press the list at its top, drag down 200 px, release. */
-	protected static void pullDown(View list) {
-		float[] ys = { 10, 110, 210, 210 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent ev = MotionEvent.obtain(0, i * 50, actions[i], 50, ys[i], 0);
-			list.dispatchTouchEvent(ev);
-			ev.recycle();
-		}
-	}
-
 	/** The view with this id that shows on screen (a pager keeps other pages with the same ids off screen). */
 	@SuppressWarnings("unchecked")
 	protected static <T extends View> T onScreen(View root, int id) {
