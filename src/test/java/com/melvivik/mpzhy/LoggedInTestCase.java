@@ -8,20 +8,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvivik.mpzhy.account.AccountActivity;
 import com.melvivik.mpzhy.account.InfoFragment2;
-import com.melvivik.mpzhy.account.LoginActivity;
 import com.melvivik.mpzhy.unit.Settings;
 
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Tests of the logged-in account screens: logs in through the app's own login screen, then opens a screen
@@ -33,13 +30,7 @@ public abstract class LoggedInTestCase extends AppTestCase {
 	protected static AccountActivity logIn(String phone, String password) {
 		MainActivityGroup group = launch(new Intent());
 		waitFor(() -> new Settings(group).getGUId() != null);
-		group.findViewById(R.id.activity_group_radioButton1).performClick();
-		waitFor(() -> group.getCurrentActivity() instanceof AccountActivity);
-		LoginActivity login = start(group.getCurrentActivity(), R.id.button1, LoginActivity.class);
-		((EditText) login.findViewById(R.id.editText1)).setText(phone);
-		((EditText) login.findViewById(R.id.editText2)).setText(password);
-		login.findViewById(R.id.button1).performClick();
-		waitFor(login::isFinishing);
+		logIn(loginScreen(group), phone, password);
 		// Back on the group: the tabs bring the account screen back, which resumes it.
 		group.findViewById(R.id.activity_group_radioButton0).performClick();
 		group.findViewById(R.id.activity_group_radioButton1).performClick();
@@ -71,11 +62,6 @@ public abstract class LoggedInTestCase extends AppTestCase {
 		}
 	}
 
-	/** Pulls the list down from its top and lets go: refresh. */
-	protected static void pullDown(ListView list) {
-		drag(list, 10, 100);
-	}
-
 	private static void drag(ListView list, float y, float dyDp) {
 		float to = y + dyDp * list.getResources().getDisplayMetrics().density;
 		long t = SystemClock.uptimeMillis();
@@ -83,11 +69,6 @@ public abstract class LoggedInTestCase extends AppTestCase {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, to, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, to, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	/** The text of the last toast shown. */
-	protected static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 
 	/** The message of the last alert or confirm dialog (CommonUtils.ShowAlert / ShowConfirm). */

@@ -83,11 +83,6 @@ public class MainServer {
 		return instance;
 	}
 
-	/** The detail page of an article, posted with the auth string. */
-	public static String detailUrl(String adsubmitid) {
-		return zhy_server + "?r=page/page&adsubmitid=" + adsubmitid + "&platform=1";
-	}
-
 	public void setListener(MainServerListener listener) {
 		this.listener = listener;
 	}

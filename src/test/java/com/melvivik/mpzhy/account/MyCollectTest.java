@@ -41,7 +41,7 @@ public class MyCollectTest extends LoggedInTestCase {
 
 		row.findViewById(R.id.delete).performClick();
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == before - 1);
-		assertEquals("删除成功", toast());
+		assertEquals("删除成功", toastText());
 		waitFor(() -> true);
 		assertFalse(texts(list, true).contains(title));
 

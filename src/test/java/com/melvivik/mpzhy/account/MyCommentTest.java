@@ -45,9 +45,9 @@ public class MyCommentTest extends LoggedInTestCase {
 		String shown = count.getText().toString();
 		row.findViewById(R.id.imageView1).performClick();
 		waitFor(() -> !count.getText().toString().equals(shown));
-		assertEquals("成功点赞", toast());
+		assertEquals("成功点赞", toastText());
 		row.findViewById(R.id.imageView1).performClick();
-		waitFor(() -> "已点赞".equals(toast()));
+		waitFor(() -> "已点赞".equals(toastText()));
 
 		row.findViewById(R.id.comment_title).performClick();
 		Intent open = shadowOf(comments).getNextStartedActivity();

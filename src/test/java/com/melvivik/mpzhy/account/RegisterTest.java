@@ -90,8 +90,8 @@ public class RegisterTest extends AppTestCase {
 		assertEquals("短信验证码获取失败，请稍后再试",
 				alertAfter(() -> register.findViewById(R.id.textView2).performClick()));
 		type(register, R.id.editText1, "13600136001");
-		register.findViewById(R.id.textView2).performClick();
-		waitFor(() -> StandInServer.current.lastCode("13600136001", "1") != null);
+		assertEquals("短信验证码已经发送到您的手机，请注意查收已经",
+				alertAfter(() -> register.findViewById(R.id.textView2).performClick()));
 		type(register, R.id.editText2, "1234");
 		assertEquals("请输入5位验证码", alertAfter(next));
 		type(register, R.id.editText2, "00000"); // codes run 10000..99999

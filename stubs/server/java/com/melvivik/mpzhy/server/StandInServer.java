@@ -57,6 +57,7 @@ public class StandInServer {
 	private final Set<String> follows = new HashSet<>(), praises = new HashSet<>();
 	private final Map<String, String> devices = new HashMap<>(); // device token or issued GUID -> GUID
 	private final Map<String, String> codes = new HashMap<>(); // phone;purpose -> code
+	private final Map<String, byte[]> images = new HashMap<>(); // id -> PNG, drawn once
 	private final Set<String> checkedCodes = new HashSet<>(); // phone;purpose;code
 	private long nextId = 60000; // above every seeded id
 
@@ -247,7 +248,7 @@ public class StandInServer {
 		case "help/contact":
 		case "help/learn":
 		case "help/promotion": return html(r, seed.getJSONObject("help").getString(r.substring(5)));
-		case "img/cover": return image(p.getOrDefault("id", ""));
+		case "img/cover": return images.computeIfAbsent(p.getOrDefault("id", ""), StandInServer::image);
 		default: return null;
 		}
 	}
@@ -814,7 +815,7 @@ public class StandInServer {
 	}
 
 	/** A small PNG whose colour is derived from the id. */
-	private static byte[] image(String id) throws Exception {
+	private static byte[] image(String id) {
 		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
 		int rgb = id.hashCode() & 0xFFFFFF;
 		for (int x = 0; x < 64; x++) {
@@ -823,7 +824,11 @@ public class StandInServer {
 			}
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", out);
+		try {
+			ImageIO.write(img, "png", out);
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
 		return out.toByteArray();
 	}
 
