@@ -21,10 +21,12 @@ import com.melvivik.mpzhy.account.AccountActivity;
 import com.melvivik.mpzhy.account.LoginActivity;
 import com.melvivik.mpzhy.server.StandInServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +55,17 @@ public abstract class AppTestCase {
 				(FeatureFlags) ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/** Replies still on their way land on this test's screens, not in the next test's setup. */
+	@After
+	public void letRepliesLand() throws InterruptedException {
+		int quiet = 0;
+		for (long end = System.currentTimeMillis() + 3000; quiet < 10 && System.currentTimeMillis() < end;) {
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	/** Launches the app from its launcher, as a user's tap on the icon does. */
@@ -99,7 +112,8 @@ public abstract class AppTestCase {
 	protected static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// A little clock time too, so that layout frames run as on a device.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (done.getAsBoolean()) {
 				return;
 			}

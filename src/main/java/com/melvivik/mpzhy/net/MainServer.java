@@ -5,6 +5,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -72,6 +73,11 @@ public class MainServer {
 
 	private static MainServer instance;
 	private AsyncHttpClient client = new AsyncHttpClient();
+	{
+		// One request at a time: the client's requests share one HttpContext, and concurrent ones
+		// could find their connection shut down under them.
+		client.setThreadPool(Executors.newSingleThreadExecutor());
+	}
 	private MainServerListener listener;
 	private LoginStatusListener loginStatusListener;
 	private String deviceToken;
