@@ -24,7 +24,6 @@ import com.loopj.android.http.BinaryHttpResponseHandler;
 
 public class AbImageDownloader {
 
-	private Context context;
 	private AsyncHttpClient client = new AsyncHttpClient();
 	private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
 		@Override
@@ -37,14 +36,12 @@ public class AbImageDownloader {
 
 	private int width;
 	private int height;
-	private int type;
 	private int loadingImage;
 	private int errorImage;
 	private int noImage;
 	private boolean animation;
 
 	public AbImageDownloader(Context context) {
-		this.context = context;
 	}
 
 	public void setWidth(int width) {
@@ -57,7 +54,6 @@ public class AbImageDownloader {
 
 	/** Kept for the callers; every type is shown the same way here. */
 	public void setType(int type) {
-		this.type = type;
 	}
 
 	public void setLoadingImage(int resId) {
@@ -92,7 +88,7 @@ public class AbImageDownloader {
 		pending.put(imageView, url);
 		setImage(imageView, loadingImage);
 		try {
-			client.get(context, url, new BinaryHttpResponseHandler(new String[] { ".*" }) {
+			client.get(url, new BinaryHttpResponseHandler(new String[] { ".*" }) {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] data) {
 					Bitmap bitmap = data == null ? null : decode(data);

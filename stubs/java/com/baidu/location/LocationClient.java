@@ -1,10 +1,7 @@
 // Stand-in for the Baidu location SDK's LocationClient: while started, every scan span it takes the
-// newest last-known fix of Android's LocationManager (GPS provider when openGps, and the network
-// provider) and hands it to the registered listeners on the main looper. No fix, no call.
+// newest last-known fix of Android's LocationManager (GPS and network providers) and hands it to
+// the registered listener on the main looper. No fix, no call.
 package com.baidu.location;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import android.content.Context;
 import android.location.Location;
@@ -16,7 +13,7 @@ public class LocationClient {
 
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+	private BDLocationListener listener;
 	private LocationClientOption option = new LocationClientOption();
 	private boolean started;
 
@@ -25,7 +22,7 @@ public class LocationClient {
 		@Override
 		public void run() {
 			deliver();
-			if (started && option.scanSpan >= 1000) {
+			if (started) {
 				handler.postDelayed(this, option.scanSpan);
 			}
 		}
@@ -40,7 +37,7 @@ public class LocationClient {
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
-		listeners.add(listener);
+		this.listener = listener;
 	}
 
 	public void start() {
@@ -71,7 +68,7 @@ public class LocationClient {
 	}
 
 	private void deliver() {
-		Location fix = lastKnown(option.openGps ? LocationManager.GPS_PROVIDER : null);
+		Location fix = lastKnown(LocationManager.GPS_PROVIDER);
 		Location network = lastKnown(LocationManager.NETWORK_PROVIDER);
 		if (fix == null || (network != null && network.getTime() > fix.getTime())) {
 			fix = network;
@@ -80,15 +77,10 @@ public class LocationClient {
 			return;
 		}
 		BDLocation location = new BDLocation(fix.getLatitude(), fix.getLongitude());
-		for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
-			listener.onReceiveLocation(location);
-		}
+		listener.onReceiveLocation(location);
 	}
 
 	private Location lastKnown(String provider) {
-		if (provider == null) {
-			return null;
-		}
 		try {
 			LocationManager manager = (LocationManager) context
 					.getSystemService(Context.LOCATION_SERVICE);

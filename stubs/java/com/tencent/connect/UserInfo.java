@@ -28,7 +28,7 @@ public class UserInfo {
 			@Override
 			public void run() {
 				if (token == null || token.getAccessToken() == null) {
-					listener.onError(new UiError(-1, "not signed in", null));
+					listener.onError(new UiError());
 					return;
 				}
 				try {
@@ -40,7 +40,7 @@ public class UserInfo {
 					info.put("city", System.getProperty("qq.city", ""));
 					listener.onComplete(info);
 				} catch (JSONException e) {
-					listener.onError(new UiError(-1, e.getMessage(), null));
+					listener.onError(new UiError());
 				}
 			}
 		});

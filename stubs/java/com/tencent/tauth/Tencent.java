@@ -62,7 +62,7 @@ public class Tencent {
 					answer.put("expires_in", "7776000");
 					listener.onComplete(answer);
 				} catch (JSONException e) {
-					listener.onError(new UiError(-1, e.getMessage(), null));
+					listener.onError(new UiError());
 				}
 			}
 		});
@@ -97,7 +97,7 @@ public class Tencent {
 				try {
 					listener.onComplete(new JSONObject().put("ret", 0));
 				} catch (JSONException e) {
-					listener.onError(new UiError(-1, e.getMessage(), null));
+					listener.onError(new UiError());
 				}
 			}
 		});

@@ -18,9 +18,6 @@ public class AbsSubActivity extends FragmentActivity {
 	/** 屏幕宽度 */
 	public int diaplayWidth = 320;
 
-	/** 通过launchNewActivityForResult打开本页面的子Activity */
-	protected AbsSubActivity requestSubActivity;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -45,9 +42,9 @@ public class AbsSubActivity extends FragmentActivity {
 	}
 
 	/**
-	 * AbsActivityGroup.launchNewActivityForResult sets the sub-activity that asked for this one.
+	 * AbsActivityGroup.launchNewActivityForResult names the sub-activity that asked for this one;
+	 * no screen here reads it back.
 	 */
 	public void setRequestSubActivity(AbsSubActivity requestSubActivity) {
-		this.requestSubActivity = requestSubActivity;
 	}
 }

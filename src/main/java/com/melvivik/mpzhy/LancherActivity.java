@@ -17,10 +17,7 @@ public class LancherActivity extends Activity {
 		setContentView(R.layout.activity_lancher);
 
 		Intent intent = new Intent(this, MainActivityGroup.class);
-		Bundle messageidbundle = getIntent().getBundleExtra("messageidbundle");
-		if (messageidbundle != null) {
-			intent.putExtra("messageidbundle", messageidbundle);
-		}
+		intent.putExtra("messageidbundle", getIntent().getBundleExtra("messageidbundle"));
 		startActivity(intent);
 		finish();
 	}

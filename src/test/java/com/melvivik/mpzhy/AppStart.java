@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,10 +22,7 @@ public class AppStart extends AppTestCase {
 	public void start() throws Exception {
 		MainActivityGroup group = launch(new Intent(Intent.ACTION_MAIN));
 		View screen = group.getWindow().getDecorView();
-		waitFor(() -> {
-			ListView rows = onScreen(screen, R.id.id_list_article);
-			return rows != null && rows.getCount() > 2;
-		});
+		shownList(group);
 		Thread.sleep(500);
 		waitFor(() -> true);
 		System.out.println("---- visible text ----");

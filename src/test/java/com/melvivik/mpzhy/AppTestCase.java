@@ -1,5 +1,7 @@
 package com.melvivik.mpzhy;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,7 +33,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -81,31 +85,96 @@ public abstract class AppTestCase {
 		group.findViewById(R.id.activity_group_radioButton1).performClick();
 		waitFor(() -> group.getCurrentActivity() instanceof AccountActivity);
 		group.getCurrentActivity().findViewById(R.id.button1).performClick();
-		return shadowOf(group.getApplication()).getNextStartedActivity();
+		return startedIntent(LoginActivity.class);
 	}
 
 	/** Logs in on the login screen started by that intent; returns once the screen closed on the reply. */
 	protected static void logIn(Intent loginScreen, String phone, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginScreen).setup().get();
-		((EditText) login.findViewById(R.id.editText1)).setText(phone);
-		((EditText) login.findViewById(R.id.editText2)).setText(password);
+		logIn(Robolectric.buildActivity(LoginActivity.class, loginScreen).setup().get(), phone, password);
+	}
+
+	/** Logs in on this login screen; returns once the screen closed on the reply. */
+	protected static void logIn(LoginActivity login, String phone, String password) {
+		type(login, R.id.editText1, phone);
+		type(login, R.id.editText2, password);
 		login.findViewById(R.id.button1).performClick();
 		waitFor(login::isFinishing);
 	}
 
+	/** The intent of the screen the app started last (all screens share one queue); asserts it opens type. */
+	protected static Intent startedIntent(Class<?> type) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** Taps the view with this id and starts the activity the tap asks for. */
+	protected static <T extends Activity> T start(Activity from, int id, Class<T> type) {
+		from.findViewById(id).performClick();
+		return Robolectric.buildActivity(type, startedIntent(type)).setup().get();
+	}
+
+	/** Types text into the field with this id. */
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** The text of the view with this id. */
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the reading tab shows its article list with rows, and returns that list. */
+	protected static ListView shownList(MainActivityGroup group) {
+		waitFor(() -> {
+			ListView rows = onScreen(group.getWindow().getDecorView(), R.id.id_list_article);
+			return rows != null && rows.getCount() > 2;
+		});
+		return onScreen(group.getWindow().getDecorView(), R.id.id_list_article);
+	}
+
 	/** Pulls a pull-to-refresh list down from its top and lets go, as a finger does. */
 	protected static void pullDown(View list) {
+		drag(list, 10, 100);
+	}
+
+	/** Shows the list's end as a user's scroll (or, when it already shows, a drag up) does: load-more. */
+	protected static void loadMore(ListView list) {
+		if (list.getLastVisiblePosition() < list.getCount() - 1) {
+			list.setSelection(list.getCount() - 2);
+		} else {
+			drag(list, 300, -100);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** A finger's drag from y by dyDp and its release. */
+	private static void drag(View list, float y, float dyDp) {
+		float to = y + dyDp * list.getResources().getDisplayMetrics().density;
 		long t = SystemClock.uptimeMillis();
-		float drag = 100 * list.getResources().getDisplayMetrics().density;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 10 + drag, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 10 + drag, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, to, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, to, 0));
+	}
+
+	/** Scrolls the list there and lays it out at once, as the next frame would (a reply may come right after). */
+	protected static void scrollTo(ListView list, int position) {
+		list.setSelection(position);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 	}
 
 	/** The text of the last toast the app showed (its ToastView), or null. */
 	protected static String toastText() {
 		Toast toast = ShadowToast.getLatestToast();
 		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+
+	/** The message of the last alert or confirm dialog (CommonUtils.ShowAlert / ShowConfirm). */
+	protected static String alert() {
+		return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_dialog_message)).getText().toString();
 	}
 
 	/** Lets queued work and backend replies run until done holds (20 s at most). */

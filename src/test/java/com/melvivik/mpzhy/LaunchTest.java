@@ -1,11 +1,9 @@
 package com.melvivik.mpzhy;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.melvivik.mpzhy.account.AccountActivity;
@@ -27,10 +25,7 @@ public class LaunchTest extends AppTestCase {
 
 		// First run: the GUID comes from the stand-in's deviceToken reply, then the channels are built.
 		waitFor(() -> new Settings(main).getGUId() != null);
-		waitFor(() -> {
-			ListView rows = onScreen(group.getWindow().getDecorView(), R.id.id_list_article);
-			return rows != null && rows.getCount() > 2;
-		});
+		shownList(group);
 		List<String> text = texts(group.getWindow().getDecorView(), false);
 		assertTrue(text.contains("阅读"));
 		assertTrue(text.contains("我的"));

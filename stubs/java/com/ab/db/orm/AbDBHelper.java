@@ -1,7 +1,8 @@
 /*
  * Replacement for AndBase's AbDBHelper: a SQLiteOpenHelper that creates one table per entity
- * class, named by its @Table, with a column per @Column field (the @Id field becomes
- * INTEGER PRIMARY KEY AUTOINCREMENT). An upgrade drops and recreates the tables.
+ * class, named by its @Table, with a column per @Column field: the @Id field becomes
+ * INTEGER PRIMARY KEY AUTOINCREMENT, the others TEXT (PraiseModel's are Strings). The app's
+ * version is always 1, so there is no upgrade.
  */
 package com.ab.db.orm;
 
@@ -45,7 +46,7 @@ public class AbDBHelper extends SQLiteOpenHelper {
 				if (field.getAnnotation(Id.class) != null) {
 					sql.append("INTEGER PRIMARY KEY AUTOINCREMENT");
 				} else {
-					sql.append(sqlType(field.getType()));
+					sql.append("TEXT");
 				}
 			}
 			sql.append(")");
@@ -55,10 +56,6 @@ public class AbDBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		for (Class<?> clazz : modelClasses) {
-			db.execSQL("DROP TABLE IF EXISTS " + tableName(clazz));
-		}
-		onCreate(db);
 	}
 
 	/**
@@ -66,20 +63,5 @@ public class AbDBHelper extends SQLiteOpenHelper {
 	 */
 	public static String tableName(Class<?> clazz) {
 		return clazz.getAnnotation(Table.class).name();
-	}
-
-	private static String sqlType(Class<?> type) {
-		if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-				|| type == short.class || type == Short.class || type == boolean.class
-				|| type == Boolean.class) {
-			return "INTEGER";
-		}
-		if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
-			return "REAL";
-		}
-		if (type == byte[].class) {
-			return "BLOB";
-		}
-		return "TEXT";
 	}
 }

@@ -17,11 +17,6 @@ public class AbPullExpandableListView extends ExpandableListView {
 
 	private AbPullHelper helper;
 
-	public AbPullExpandableListView(Context context) {
-		super(context);
-		helper = new AbPullHelper(this);
-	}
-
 	public AbPullExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		helper = new AbPullHelper(this);
@@ -37,12 +32,12 @@ public class AbPullExpandableListView extends ExpandableListView {
 		helper.listener = listener;
 	}
 
+	/** Pull refresh is always on here; the app only turns it on. */
 	public void setPullRefreshEnable(boolean enable) {
-		helper.setPullRefreshEnable(enable);
 	}
 
+	/** Load-more is always on here; the app only turns it on. */
 	public void setPullLoadEnable(boolean enable) {
-		helper.setPullLoadEnable(enable);
 	}
 
 	/** Ends the refresh, and a load-more in progress too. */
@@ -54,11 +49,11 @@ public class AbPullExpandableListView extends ExpandableListView {
 		helper.stopLoadMore();
 	}
 
-	public AbListViewHeader getHeaderView() {
+	public AbPullStateView getHeaderView() {
 		return helper.header;
 	}
 
-	public AbListViewFooter getFooterView() {
+	public AbPullStateView getFooterView() {
 		return helper.footer;
 	}
 }

@@ -14,17 +14,8 @@ public class AbPullGridView extends LinearLayout {
 
 	private GridView gridView;
 
-	public AbPullGridView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public AbPullGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		setOrientation(VERTICAL);
 		gridView = new GridView(context);
 		addView(gridView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -17,11 +17,9 @@ import com.ab.view.listener.AbOnListViewListener;
 
 class AbPullHelper implements AbsListView.OnScrollListener {
 
-	AbListViewHeader header;
-	AbListViewFooter footer;
+	AbPullStateView header;
+	AbPullStateView footer;
 	AbOnListViewListener listener;
-	boolean refreshEnable = true;
-	boolean loadEnable = true;
 	boolean refreshing;
 	boolean loading;
 
@@ -37,8 +35,8 @@ class AbPullHelper implements AbsListView.OnScrollListener {
 		this.listView = listView;
 		Context context = listView.getContext();
 		threshold = 60 * context.getResources().getDisplayMetrics().density;
-		header = new AbListViewHeader(context);
-		footer = new AbListViewFooter(context);
+		header = new AbPullStateView(context);
+		footer = new AbPullStateView(context);
 		listView.addHeaderView(header, null, false);
 		listView.addFooterView(footer, null, false);
 		listView.setOnScrollListener(this);
@@ -52,7 +50,7 @@ class AbPullHelper implements AbsListView.OnScrollListener {
 			pulled = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (downY < 0 || !downAtTop || !refreshEnable || refreshing) {
+			if (downY < 0 || !downAtTop || refreshing) {
 				break;
 			}
 			boolean past = ev.getY() - downY > threshold && listView.getFirstVisiblePosition() == 0;
@@ -106,7 +104,7 @@ class AbPullHelper implements AbsListView.OnScrollListener {
 	}
 
 	void startRefresh() {
-		if (!refreshEnable || refreshing) {
+		if (refreshing) {
 			return;
 		}
 		refreshing = true;
@@ -117,7 +115,7 @@ class AbPullHelper implements AbsListView.OnScrollListener {
 	}
 
 	void startLoadMore() {
-		if (!loadEnable || loading || refreshing) {
+		if (loading || refreshing) {
 			return;
 		}
 		loading = true;
@@ -136,19 +134,5 @@ class AbPullHelper implements AbsListView.OnScrollListener {
 	void stopLoadMore() {
 		loading = false;
 		footer.hide();
-	}
-
-	void setPullRefreshEnable(boolean enable) {
-		refreshEnable = enable;
-		if (!enable) {
-			header.hide();
-		}
-	}
-
-	void setPullLoadEnable(boolean enable) {
-		loadEnable = enable;
-		if (!enable) {
-			footer.hide();
-		}
 	}
 }

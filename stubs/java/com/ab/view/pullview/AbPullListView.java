@@ -17,11 +17,6 @@ public class AbPullListView extends ListView {
 
 	private AbPullHelper helper;
 
-	public AbPullListView(Context context) {
-		super(context);
-		helper = new AbPullHelper(this);
-	}
-
 	public AbPullListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		helper = new AbPullHelper(this);
@@ -37,14 +32,6 @@ public class AbPullListView extends ListView {
 		helper.listener = listener;
 	}
 
-	public void setPullRefreshEnable(boolean enable) {
-		helper.setPullRefreshEnable(enable);
-	}
-
-	public void setPullLoadEnable(boolean enable) {
-		helper.setPullLoadEnable(enable);
-	}
-
 	/** Ends the refresh, and a load-more in progress too. */
 	public void stopRefresh() {
 		helper.stopRefresh();
@@ -54,11 +41,7 @@ public class AbPullListView extends ListView {
 		helper.stopLoadMore();
 	}
 
-	public AbListViewHeader getHeaderView() {
-		return helper.header;
-	}
-
-	public AbListViewFooter getFooterView() {
+	public AbPullStateView getFooterView() {
 		return helper.footer;
 	}
 }

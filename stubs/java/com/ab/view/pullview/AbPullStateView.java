@@ -1,17 +1,20 @@
 /*
  * Part of the replacement for AndBase's pull views: the row shown as list header or footer, a
- * ProgressBar and a text line. Hidden, it takes no height.
+ * ProgressBar (its drawable settable) and a text line. Hidden, it takes no height. The header shows
+ * "松开刷新" while pulled down far enough and the progress while refreshing, the footer the
+ * progress while more items load.
  */
 package com.ab.view.pullview;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-class AbPullStateView extends LinearLayout {
+public class AbPullStateView extends LinearLayout {
 
 	ProgressBar progressBar;
 	TextView textView;
@@ -26,6 +29,14 @@ class AbPullStateView extends LinearLayout {
 		addView(progressBar);
 		addView(textView);
 		hide();
+	}
+
+	public void setHeaderProgressBarDrawable(Drawable drawable) {
+		progressBar.setIndeterminateDrawable(drawable);
+	}
+
+	public void setFooterProgressBarDrawable(Drawable drawable) {
+		progressBar.setIndeterminateDrawable(drawable);
 	}
 
 	void show(boolean progress, String text) {

@@ -9,8 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -27,14 +25,13 @@ public class AbSlidingPlayView extends FrameLayout {
 	private ViewPager viewPager;
 	private List<View> pages = new ArrayList<View>();
 	private AbOnItemClickListener onItemClickListener;
-	private Handler handler = new Handler(Looper.getMainLooper());
 	private Runnable playRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if (pages.size() > 1) {
 				viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % pages.size(), true);
 			}
-			handler.postDelayed(this, PLAY_DELAY);
+			postDelayed(this, PLAY_DELAY);
 		}
 	};
 
@@ -62,17 +59,8 @@ public class AbSlidingPlayView extends FrameLayout {
 		}
 	};
 
-	public AbSlidingPlayView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public AbSlidingPlayView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		viewPager = new ViewPager(context);
 		viewPager.setAdapter(pagerAdapter);
 		super.addView(viewPager, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -101,11 +89,11 @@ public class AbSlidingPlayView extends FrameLayout {
 	}
 
 	public void startPlay() {
-		handler.removeCallbacks(playRunnable);
-		handler.postDelayed(playRunnable, PLAY_DELAY);
+		removeCallbacks(playRunnable);
+		postDelayed(playRunnable, PLAY_DELAY);
 	}
 
 	public void stopPlay() {
-		handler.removeCallbacks(playRunnable);
+		removeCallbacks(playRunnable);
 	}
 }

@@ -37,17 +37,8 @@ public class AbSlidingTabView extends LinearLayout {
 	private int[] tabPadding;
 	private int selected;
 
-	public AbSlidingTabView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public AbSlidingTabView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		setOrientation(VERTICAL);
 		tabScroll = new HorizontalScrollView(context);
 		tabScroll.setHorizontalScrollBarEnabled(false);

@@ -1,11 +1,8 @@
 // Replacement for the wheel library's WheelView: a small picker drawn as a vertical list of the
 // visible items with the current one in the middle, highlighted. Dragging or flinging vertically,
 // or tapping a row above/below the middle, moves the current item; changes go to the
-// OnWheelChangedListeners.
+// OnWheelChangedListener.
 package com.mrwujay.wheel.widget;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -21,7 +18,7 @@ import com.mrwujay.wheel.widget.adapters.ArrayWheelAdapter;
 
 public class WheelView extends View {
 
-	private final List<OnWheelChangedListener> listeners = new ArrayList<OnWheelChangedListener>();
+	private OnWheelChangedListener listener;
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint bandPaint = new Paint();
 	private final GestureDetector gestures;
@@ -30,10 +27,6 @@ public class WheelView extends View {
 	private int visibleItems = 5;
 	private int currentItem;
 	private float dragged;
-
-	public WheelView(Context context) {
-		this(context, null);
-	}
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -91,7 +84,7 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	/** Selects the item (clamped to the adapter's range) and tells the listeners if it changed. */
+	/** Selects the item (clamped to the adapter's range) and tells the listener if it changed. */
 	public void setCurrentItem(int index) {
 		index = Math.max(0, Math.min(index, itemsCount() - 1));
 		if (index == currentItem) {
@@ -100,9 +93,7 @@ public class WheelView extends View {
 		int old = currentItem;
 		currentItem = index;
 		invalidate();
-		for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(listeners)) {
-			listener.onChanged(this, old, index);
-		}
+		listener.onChanged(this, old, index);
 	}
 
 	public int getCurrentItem() {
@@ -110,7 +101,7 @@ public class WheelView extends View {
 	}
 
 	public void addChangingListener(OnWheelChangedListener listener) {
-		listeners.add(listener);
+		this.listener = listener;
 	}
 
 	private int itemsCount() {

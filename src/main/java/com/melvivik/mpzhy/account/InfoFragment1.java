@@ -17,11 +17,9 @@ import com.melvivik.mpzhy.R;
 @SuppressLint("ValidFragment")
 public class InfoFragment1 extends Fragment {
 	private Activity mActivity = null;
-	private AccountActivity context;
 
 	public InfoFragment1(Activity activity, AccountActivity context) {
 		mActivity = activity;
-		this.context = context;
 	}
 
 	@Override

@@ -11,7 +11,6 @@ import com.melvivik.mpzhy.R;
 import com.melvivik.mpzhy.net.entity.LoginUserObject;
 import com.melvivik.mpzhy.view.CircleImageView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,7 +19,7 @@ import java.util.List;
 @SuppressWarnings("deprecation")
 public class LoginUserImageAdapter extends BaseAdapter {
 	private Context context;
-	private List<LoginUserObject> list = new ArrayList<LoginUserObject>();
+	private List<LoginUserObject> list;
 	private AbImageDownloader mAbImageDownloader;
 	/** 头像边长，像素 */
 	private int size;
@@ -44,7 +43,7 @@ public class LoginUserImageAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return list != null ? list.size() : 0;
+		return list.size();
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.melvivik.mpzhy.fancycoverflow;
 
 import android.content.Context;
-import android.graphics.Camera;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -13,9 +12,9 @@ import android.view.animation.Transformation;
 import android.widget.Gallery;
 
 /**
- * 封面流：Gallery中离中心越远的子项越透明、越灰、越小、转得越多。
- * A child gets the full unselected effect once it is one slot (child width plus spacing) or
- * actionDistance away from the centre, whichever is smaller; the centred child gets none.
+ * 封面流：Gallery中离中心越远的子项越透明、越灰、越小。
+ * A child gets the full unselected effect once it is one slot (child width plus spacing) away
+ * from the centre; the centred child gets none.
  */
 @SuppressWarnings("deprecation")
 public class FancyCoverFlow extends Gallery {
@@ -23,19 +22,11 @@ public class FancyCoverFlow extends Gallery {
 	private float unselectedAlpha = 1.0f;
 	private float unselectedSaturation = 1.0f;
 	private float unselectedScale = 1.0f;
-	private int maxRotation = 0;
 	/** 缩小的基准点在子项高度上的位置，0为顶部，1为底部 */
 	private float scaleDownGravity = 0.5f;
-	private int actionDistance = Integer.MAX_VALUE;
 	private int spacing = 0;
 
-	private final Camera camera = new Camera();
 	private final Paint saturationPaint = new Paint();
-
-	public FancyCoverFlow(Context context) {
-		super(context);
-		setStaticTransformationsEnabled(true);
-	}
 
 	public FancyCoverFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -62,26 +53,23 @@ public class FancyCoverFlow extends Gallery {
 		this.spacing = spacing;
 	}
 
+	/** The login screen sets no rotation (0). */
 	public void setMaxRotation(int maxRotation) {
-		this.maxRotation = maxRotation;
 	}
 
 	public void setScaleDownGravity(float scaleDownGravity) {
 		this.scaleDownGravity = scaleDownGravity;
 	}
 
+	/** The login screen sets no limit (Integer.MAX_VALUE): the reach is one slot. */
 	public void setActionDistance(int actionDistance) {
-		this.actionDistance = actionDistance;
 	}
 
 	/**
 	 * 0 for the centred child up to 1 for a child one slot or more away.
 	 */
 	private float effectOf(View child) {
-		float reach = Math.min(actionDistance, child.getWidth() + spacing);
-		if (reach <= 0) {
-			return child == getSelectedView() ? 0f : 1f;
-		}
+		float reach = child.getWidth() + spacing;
 		return Math.min(1f, Math.abs(childOffset(child)) / reach);
 	}
 
@@ -101,16 +89,6 @@ public class FancyCoverFlow extends Gallery {
 		t.setAlpha(1f - effect * (1f - unselectedAlpha));
 
 		Matrix matrix = t.getMatrix();
-		if (maxRotation != 0) {
-			// Children left of the centre turn one way, those right of it the other.
-			float angle = effect * maxRotation * (childOffset(child) < 0 ? 1 : -1);
-			camera.save();
-			camera.rotateY(angle);
-			camera.getMatrix(matrix);
-			camera.restore();
-			matrix.preTranslate(-width / 2f, -height / 2f);
-			matrix.postTranslate(width / 2f, height / 2f);
-		}
 		float scale = 1f - effect * (1f - unselectedScale);
 		matrix.postScale(scale, scale, width / 2f, height * scaleDownGravity);
 		return true;

@@ -1,5 +1,7 @@
 package com.melvivik.mpzhy.net;
 
+import android.text.TextUtils;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -8,7 +10,6 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.apache.http.Header;
-import org.json.JSONObject;
 
 /**
  * Client of the backend. Every request posts its parameters to zhy_server?r=controller/action and hands
@@ -106,24 +107,21 @@ public class MainServer {
 	}
 
 	public void deviceToken(MainServerListener listener) {
-		RequestParams p = new RequestParams();
-		p.put("devicetoken", deviceToken);
-		p.put("devicetype", "2");
-		post("device/token", p, listener, 0);
+		post("device/token", with(null, "devicetoken", deviceToken, "devicetype", "2"), listener);
 	}
 
 	// ------------------------------ 账号 ------------------------------
 	public void login(RequestParams params) {
-		post("user/login", params, listener, 1);
+		post("user/login", params);
 	}
 
 	public void loginMpzhyWithQQInfo(String openid, String nickname, String figureurl, String province, String city) {
 		post("user/qqlogin", with(null, "openid", openid, "nickname", nickname, "headurl", figureurl,
-				"province", province, "city", city), listener, 1);
+				"province", province, "city", city));
 	}
 
 	public void logout(String phone, String accesstoken, RequestParams params) {
-		post("user/logout", with(params, "phone", phone, "accesstoken", accesstoken), listener, 2);
+		post("user/logout", with(params, "phone", phone, "accesstoken", accesstoken));
 	}
 
 	public void checkLogin(String phone, String accesstoken, RequestParams params) {
@@ -210,11 +208,7 @@ public class MainServer {
 	}
 
 	public void getMsgCommentCountByMessageIdList(List<String> messageIds) {
-		StringBuilder ids = new StringBuilder();
-		for (String id : messageIds) {
-			ids.append(ids.length() > 0 ? "," : "").append(id);
-		}
-		post("comment/counts", with(null, "messageids", ids.toString()));
+		post("comment/counts", with(null, "messageids", TextUtils.join(",", messageIds)));
 	}
 
 	// ------------------------------ 收益 ------------------------------
@@ -282,40 +276,21 @@ public class MainServer {
 	private static RequestParams with(RequestParams params, String... pairs) {
 		RequestParams p = params == null ? new RequestParams() : params;
 		for (int i = 0; i < pairs.length; i += 2) {
-			if (pairs[i + 1] != null) {
-				p.put(pairs[i], pairs[i + 1]);
-			}
+			p.put(pairs[i], pairs[i + 1]); // a null value is left out
 		}
 		return p;
 	}
 
 	private void post(String route, RequestParams params) {
-		post(route, params, listener, 0);
+		post(route, params, listener);
 	}
 
-	/**
-	 * event 1 tells the login status listener onLogin, event 2 onLogout, when data.result is "1".
-	 */
-	private void post(String route, RequestParams params, final MainServerListener to, final int event) {
+	private void post(String route, RequestParams params, final MainServerListener to) {
 		client.post(zhy_server + "?r=" + route, params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				if (to != null) {
 					to.requestSuccess(responseString);
-				}
-				if (event != 0 && loginStatusListener != null) {
-					JSONObject data = null;
-					try {
-						data = new JSONObject(responseString).optJSONObject("data");
-					} catch (Exception e) {
-					}
-					if (data != null && "1".equals(data.optString("result"))) {
-						if (event == 1) {
-							loginStatusListener.onLogin();
-						} else {
-							loginStatusListener.onLogout();
-						}
-					}
 				}
 			}
 

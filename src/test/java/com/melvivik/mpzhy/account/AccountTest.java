@@ -2,17 +2,13 @@ package com.melvivik.mpzhy.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.melvivik.mpzhy.AppTestCase;
 import com.melvivik.mpzhy.MainActivityGroup;
@@ -24,7 +20,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,37 +34,9 @@ public class AccountTest extends AppTestCase {
 		return group;
 	}
 
-	/** The intent that a tap in host started (a screen hosted in the group may record it on the group). */
-	static Intent startedIntent(Activity host, Class<?> type) {
-		Intent next = shadowOf(host).getNextStartedActivity();
-		if (next == null && host.getParent() != null) {
-			next = shadowOf(host.getParent()).getNextStartedActivity();
-		}
-		assertNotNull(next);
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	static <T extends Activity> T started(Activity host, Class<T> type) {
-		return Robolectric.buildActivity(type, startedIntent(host, type)).setup().get();
-	}
-
 	/** The account tab's 登录 entry opens LoginActivity. */
 	static LoginActivity loginActivity(MainActivityGroup group) {
-		group.getCurrentActivity().findViewById(R.id.button1).performClick();
-		return started(group.getCurrentActivity(), LoginActivity.class);
-	}
-
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	/** Logs in on the login screen and waits for it to close. */
-	static void login(LoginActivity login, String phone, String password) {
-		type(login, R.id.editText1, phone);
-		type(login, R.id.editText2, password);
-		login.findViewById(R.id.button1).performClick();
-		waitFor(login::isFinishing);
+		return start(group.getCurrentActivity(), R.id.button1, LoginActivity.class);
 	}
 
 	/** The tab's screen pauses while another screen shows and resumes when that one closes. */
@@ -83,21 +50,22 @@ public class AccountTest extends AppTestCase {
 		Dialog before = ShadowDialog.getLatestDialog();
 		tap.run();
 		waitFor(() -> ShadowDialog.getLatestDialog() != before);
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message)).getText().toString();
+		return alert();
 	}
 
+	/** The text of the toast that the tap shows (now or once the server answered). */
 	static String toastAfter(Runnable tap) {
 		Object before = ShadowToast.getLatestToast();
 		tap.run();
 		waitFor(() -> ShadowToast.getLatestToast() != before);
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+		return toastText();
 	}
 
 	@Test
 	public void loggedInTabShowsUserAndEntriesAndLogoutClearsSession() {
 		MainActivityGroup group = accountTab();
 		AccountActivity account = (AccountActivity) group.getCurrentActivity();
-		login(loginActivity(group), "13800138000", "123456");
+		logIn(loginActivity(group), "13800138000", "123456");
 		Settings settings = new Settings(account);
 		assertTrue(settings.getIsLogin());
 		assertEquals("演示读者", settings.getName());
@@ -117,7 +85,7 @@ public class AccountTest extends AppTestCase {
 				VersionActivity.class, ProtocolActivity.class };
 		for (int i = 0; i < ids.length; i++) {
 			account.findViewById(ids[i]).performClick();
-			startedIntent(account, screens[i]);
+			startedIntent(screens[i]);
 		}
 
 		account.findViewById(R.id.button1).performClick(); // 退出登录

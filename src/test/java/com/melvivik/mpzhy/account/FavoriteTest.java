@@ -3,7 +3,6 @@ package com.melvivik.mpzhy.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -43,8 +42,7 @@ public class FavoriteTest extends LoggedInTestCase {
 		list.setSelection(0);
 		waitFor(() -> true);
 		list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
-		Intent open = shadowOf(fav).getNextStartedActivity();
-		assertEquals(WebContainerActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = startedIntent(WebContainerActivity.class);
 		assertEquals("50038", ((AdContextObject) open.getSerializableExtra("adcontext")).adsubmitid);
 
 		// a long press asks first; OK removes the row here and on the stand-in

@@ -2,16 +2,11 @@ package com.melvivik.mpzhy.account;
 
 import static com.melvivik.mpzhy.account.AccountTest.accountTab;
 import static com.melvivik.mpzhy.account.AccountTest.alertAfter;
-import static com.melvivik.mpzhy.account.AccountTest.login;
 import static com.melvivik.mpzhy.account.AccountTest.loginActivity;
 import static com.melvivik.mpzhy.account.AccountTest.resume;
-import static com.melvivik.mpzhy.account.AccountTest.startedIntent;
-import static com.melvivik.mpzhy.account.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.widget.TextView;
 
 import com.melvivik.mpzhy.AppTestCase;
 import com.melvivik.mpzhy.MainActivityGroup;
@@ -48,13 +43,13 @@ public class LoginTest extends AppTestCase {
 	@Test
 	public void rememberedUsersFillThePhoneAndFollowIt() {
 		MainActivityGroup group = accountTab();
-		login(loginActivity(group), "13800138000", "123456");
+		logIn(loginActivity(group), "13800138000", "123456");
 		AccountActivity account = (AccountActivity) group.getCurrentActivity();
 		resume(group);
 		waitFor(() -> account.fm.findFragmentById(R.id.account) instanceof InfoFragment2);
 		account.findViewById(R.id.button1).performClick(); // 退出登录
 		waitFor(() -> account.fm.findFragmentById(R.id.account) instanceof InfoFragment1);
-		login(loginActivity(group), "13900139000", "654321");
+		logIn(loginActivity(group), "13900139000", "654321");
 		Settings settings = new Settings(group);
 		assertEquals("13900139000", settings.getUserName());
 		assertEquals("读者甲", settings.getName());
@@ -63,16 +58,16 @@ public class LoginTest extends AppTestCase {
 		FancyCoverFlow users = (FancyCoverFlow) login.findViewById(R.id.fancyCoverFlow);
 		assertEquals(2, users.getCount());
 		users.setSelection(1);
-		waitFor(() -> "13900139000".equals(((TextView) login.findViewById(R.id.editText1)).getText().toString()));
-		assertEquals("读者甲", ((TextView) login.findViewById(R.id.textView1)).getText().toString());
+		waitFor(() -> "13900139000".equals(text(login, R.id.editText1)));
+		assertEquals("读者甲", text(login, R.id.textView1));
 		type(login, R.id.editText1, "13800138000");
 		assertEquals(0, users.getSelectedItemPosition());
-		waitFor(() -> "演示读者".equals(((TextView) login.findViewById(R.id.textView1)).getText().toString()));
+		waitFor(() -> "演示读者".equals(text(login, R.id.textView1)));
 
 		login.findViewById(R.id.register).performClick();
-		startedIntent(login, RegisterActivity.class);
+		startedIntent(RegisterActivity.class);
 		login.findViewById(R.id.setPassword).performClick();
-		assertEquals(2, startedIntent(login, ResetPasswordActivity.class).getIntExtra("func", 0));
+		assertEquals(2, startedIntent(ResetPasswordActivity.class).getIntExtra("func", 0));
 	}
 
 	@Test

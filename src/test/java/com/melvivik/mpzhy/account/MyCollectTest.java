@@ -3,7 +3,6 @@ package com.melvivik.mpzhy.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -35,8 +34,7 @@ public class MyCollectTest extends LoggedInTestCase {
 		assertTrue(texts(list, true).contains(title));
 
 		row.findViewById(R.id.info).performClick();
-		Intent open = shadowOf(collect).getNextStartedActivity();
-		assertEquals(WebContainerActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = startedIntent(WebContainerActivity.class);
 		assertEquals(title, ((MessageObject) open.getSerializableExtra("msgObject")).title);
 
 		row.findViewById(R.id.delete).performClick();

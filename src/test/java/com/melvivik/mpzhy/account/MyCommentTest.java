@@ -2,7 +2,6 @@ package com.melvivik.mpzhy.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -50,8 +49,7 @@ public class MyCommentTest extends LoggedInTestCase {
 		waitFor(() -> "已点赞".equals(toastText()));
 
 		row.findViewById(R.id.comment_title).performClick();
-		Intent open = shadowOf(comments).getNextStartedActivity();
-		assertEquals(WebContainerActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = startedIntent(WebContainerActivity.class);
 		assertTrue(((TextView) row.findViewById(R.id.c_title)).getText().toString()
 				.endsWith(((MessageObject) open.getSerializableExtra("msgObject")).title));
 	}

@@ -2,13 +2,9 @@ package com.melvivik.mpzhy.account;
 
 import static com.melvivik.mpzhy.account.AccountTest.accountTab;
 import static com.melvivik.mpzhy.account.AccountTest.alertAfter;
-import static com.melvivik.mpzhy.account.AccountTest.login;
 import static com.melvivik.mpzhy.account.AccountTest.loginActivity;
 import static com.melvivik.mpzhy.account.AccountTest.resume;
-import static com.melvivik.mpzhy.account.AccountTest.started;
 import static com.melvivik.mpzhy.account.AccountTest.toastAfter;
-import static com.melvivik.mpzhy.account.AccountTest.type;
-import static com.melvivik.mpzhy.account.RegisterTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,14 +16,14 @@ import com.melvivik.mpzhy.server.StandInServer;
 import com.melvivik.mpzhy.unit.Settings;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PasswordTest extends AppTestCase {
 
 	/** 找回密码 on the login screen opens ResetPasswordActivity. */
 	static ResetPasswordActivity resetScreen(LoginActivity login) {
-		login.findViewById(R.id.setPassword).performClick();
-		return started(login, ResetPasswordActivity.class);
+		return start(login, R.id.setPassword, ResetPasswordActivity.class);
 	}
 
 	@Test
@@ -47,9 +43,9 @@ public class PasswordTest extends AppTestCase {
 					alertAfter(() -> reset.findViewById(R.id.button1).performClick()));
 			ShadowDialog.getLatestDialog().findViewById(R.id.id_tv_ok).performClick(); // 立即登录
 			assertTrue(reset.isFinishing());
-			login = started(reset, LoginActivity.class);
+			login = Robolectric.buildActivity(LoginActivity.class, startedIntent(LoginActivity.class)).setup().get();
 			assertEquals(password, text(login, R.id.editText2));
-			login(login, text(login, R.id.editText1), text(login, R.id.editText2));
+			logIn(login, text(login, R.id.editText1), text(login, R.id.editText2));
 			assertEquals("读者乙", new Settings(login).getName());
 		}
 	}
@@ -81,12 +77,11 @@ public class PasswordTest extends AppTestCase {
 	@Test
 	public void changePasswordChecksThenSends() {
 		MainActivityGroup group = accountTab();
-		login(loginActivity(group), "13900139000", "654321");
+		logIn(loginActivity(group), "13900139000", "654321");
 		AccountActivity account = (AccountActivity) group.getCurrentActivity();
 		resume(group);
 		waitFor(() -> account.fm.findFragmentById(R.id.account) instanceof InfoFragment2);
-		account.findViewById(R.id.password).performClick();
-		ModifyPasswordActivity modify = started(account, ModifyPasswordActivity.class);
+		ModifyPasswordActivity modify = start(account, R.id.password, ModifyPasswordActivity.class);
 		Runnable submit = () -> modify.findViewById(R.id.button1).performClick();
 		assertEquals("请输入旧密码！", toastAfter(submit));
 		type(modify, R.id.editText1, "badold");
@@ -101,8 +96,7 @@ public class PasswordTest extends AppTestCase {
 		assertTrue(modify.isFinishing());
 
 		// Back again with the new password as the old one, which works only if the server took it.
-		account.findViewById(R.id.password).performClick();
-		ModifyPasswordActivity back = started(account, ModifyPasswordActivity.class);
+		ModifyPasswordActivity back = start(account, R.id.password, ModifyPasswordActivity.class);
 		type(back, R.id.editText1, "765432");
 		type(back, R.id.editText2, "654321");
 		type(back, R.id.editText3, "654321");

@@ -2,15 +2,10 @@ package com.melvivik.mpzhy.account;
 
 import static com.melvivik.mpzhy.account.AccountTest.accountTab;
 import static com.melvivik.mpzhy.account.AccountTest.alertAfter;
-import static com.melvivik.mpzhy.account.AccountTest.login;
-import static com.melvivik.mpzhy.account.AccountTest.started;
-import static com.melvivik.mpzhy.account.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.widget.TextView;
 
 import com.melvivik.mpzhy.AppTestCase;
 import com.melvivik.mpzhy.MainActivityGroup;
@@ -20,6 +15,7 @@ import com.melvivik.mpzhy.unit.Settings;
 import com.mrwujay.wheel.widget.WheelView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class RegisterTest extends AppTestCase {
@@ -27,18 +23,13 @@ public class RegisterTest extends AppTestCase {
 	/** The account tab's register entry opens RegisterActivity on step one. */
 	static RegisterActivity registerScreen() {
 		MainActivityGroup group = accountTab();
-		group.getCurrentActivity().findViewById(R.id.register).performClick();
-		RegisterActivity register = started(group.getCurrentActivity(), RegisterActivity.class);
+		RegisterActivity register = start(group.getCurrentActivity(), R.id.register, RegisterActivity.class);
 		waitFor(() -> step(register) instanceof RegisterFragment1);
 		return register;
 	}
 
 	static Fragment step(RegisterActivity register) {
 		return register.getSupportFragmentManager().findFragmentById(R.id.account);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Step one with the SMS code the stand-in sent, up to step two. */
@@ -72,10 +63,10 @@ public class RegisterTest extends AppTestCase {
 				alertAfter(() -> register.findViewById(R.id.button1).performClick()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.id_tv_ok).performClick(); // 立即登录
 
-		LoginActivity login = started(register, LoginActivity.class);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, startedIntent(LoginActivity.class)).setup().get();
 		assertTrue(register.isFinishing());
 		assertEquals("13600136000", text(login, R.id.editText1));
-		login(login, text(login, R.id.editText1), text(login, R.id.editText2));
+		logIn(login, text(login, R.id.editText1), text(login, R.id.editText2));
 		assertEquals("新读者", new Settings(login).getName());
 	}
 

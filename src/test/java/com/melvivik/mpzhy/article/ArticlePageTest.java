@@ -29,7 +29,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,8 +45,7 @@ public class ArticlePageTest extends AppTestCase {
 		push.putString("coverurl", backend + "?r=img/cover&id=" + adsubmitid);
 		MainActivityGroup group = launch(new Intent().putExtra("messageidbundle", push));
 		waitFor(() -> new Settings(group).getGUId() != null);
-		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return Robolectric.buildActivity(WebContainerActivity.class, open).setup().get();
+		return Robolectric.buildActivity(WebContainerActivity.class, startedIntent(WebContainerActivity.class)).setup().get();
 	}
 
 	private static boolean shown(WebContainerActivity page, int id) {
@@ -78,14 +76,12 @@ public class ArticlePageTest extends AppTestCase {
 	@Test
 	public void channelRowOpensArticlePostedWithAuthShowingCountsAndProduct() {
 		MainActivityGroup group = launch(new Intent());
-		waitFor(() -> onScreen(group.getWindow().getDecorView(), R.id.id_list_article) != null);
-		ListView rows = onScreen(group.getWindow().getDecorView(), R.id.id_list_article);
-		waitFor(() -> rows.getCount() > 2);
+		ListView rows = shownList(group);
 		rows.setSelection(10); // 老街巷里的手艺人 (50003), the 10th article of 推荐
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		rows.performItemClick(rows.getChildAt(10 - rows.getFirstVisiblePosition()), 10, rows.getItemIdAtPosition(10));
-		Intent open = shadowOf(group.getCurrentActivity()).getNextStartedActivity();
-		WebContainerActivity page = Robolectric.buildActivity(WebContainerActivity.class, open).setup().get();
+		WebContainerActivity page = Robolectric.buildActivity(WebContainerActivity.class,
+				startedIntent(WebContainerActivity.class)).setup().get();
 
 		PostingWebViewShadow web = Shadow.extract(page.findViewById(R.id.id_webView));
 		assertEquals(backend + "?r=page/page&adsubmitid=50003&platform=1", web.postedUrl);
@@ -134,8 +130,7 @@ public class ArticlePageTest extends AppTestCase {
 		share(page, R.id.share1);
 		assertEquals("您未登录，请您先登录", dialogMessage());
 		tapInDialog(R.id.id_tv_ok);
-		Intent login = shadowOf(page).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		Intent login = startedIntent(LoginActivity.class);
 		waitFor(() -> true);
 		assertNull(WXApiStandIn.lastRequest); // nothing was sent
 
@@ -170,7 +165,7 @@ public class ArticlePageTest extends AppTestCase {
 		WebContainerActivity page = openFromPush("59999", "已删除的文章");
 		share(page, R.id.share7);
 		tapInDialog(R.id.id_tv_ok);
-		logIn(shadowOf(page).getNextStartedActivity(), "13700137000", "111111");
+		logIn(startedIntent(LoginActivity.class), "13700137000", "111111");
 		share(page, R.id.share7);
 		waitFor(() -> "收藏失败，请稍后再试".equals(dialogMessage()));
 	}

@@ -3,16 +3,13 @@ package com.melvivik.mpzhy.discover;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullGridView;
 import com.melvivik.mpzhy.AppTestCase;
@@ -35,13 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class DiscoverTest extends AppTestCase {
 
-	/** The screen the activity started last, built from the intent it made. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	static List<String> screen(Activity a) {
 		return texts(a.getWindow().getDecorView(), false);
 	}
@@ -49,8 +39,7 @@ public class DiscoverTest extends AppTestCase {
 	/** Asserts the article tapped at position opens WebContainerActivity with that message. */
 	static void tapOpensArticle(Activity a, AbsListView list, int position, String title) {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-		Intent web = shadowOf(a).getNextStartedActivity();
-		assertEquals(WebContainerActivity.class.getName(), web.getComponent().getClassName());
+		Intent web = startedIntent(WebContainerActivity.class);
 		assertEquals(title, ((MessageObject) web.getSerializableExtra("msgObject")).title);
 	}
 
@@ -58,16 +47,15 @@ public class DiscoverTest extends AppTestCase {
 	public void discoverRoutesSearchFieldButtonAndCategoryTags() {
 		DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
 		discover.findViewById(R.id.button1).performClick();
-		assertEquals(SearchActivity.class.getName(), shadowOf(discover).getNextStartedActivity().getComponent().getClassName());
+		startedIntent(SearchActivity.class);
 		discover.findViewById(R.id.editText1).requestFocus();
-		assertEquals(SearchActivity.class.getName(), shadowOf(discover).getNextStartedActivity().getComponent().getClassName());
+		startedIntent(SearchActivity.class);
 
 		int[] buttons = { R.id.button2, R.id.button3, R.id.button4 };
 		Class<?>[] screens = { DiscoverListActivity.class, NearReaderListActivity.class, RecommendListActivity.class };
 		for (int i = 0; i < 3; i++) {
 			discover.findViewById(buttons[i]).performClick();
-			Intent intent = shadowOf(discover).getNextStartedActivity();
-			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+			Intent intent = startedIntent(screens[i]);
 			assertEquals(String.valueOf(i + 2), intent.getStringExtra("tag"));
 		}
 	}
@@ -75,8 +63,7 @@ public class DiscoverTest extends AppTestCase {
 	@Test
 	public void searchListsArticlesByTitleThenMediaByNameAndOpensOne() {
 		DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
-		discover.findViewById(R.id.button1).performClick();
-		SearchActivity search = next(discover, SearchActivity.class);
+		SearchActivity search = start(discover, R.id.button1, SearchActivity.class);
 		ListView rows = search.findViewById(R.id.ListView);
 
 		((EditText) search.findViewById(R.id.editText1)).setText("年报");
@@ -97,8 +84,7 @@ public class DiscoverTest extends AppTestCase {
 	@Test
 	public void hotSearchesListTheMostRead() {
 		DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
-		discover.findViewById(R.id.button2).performClick();
-		DiscoverListActivity hot = next(discover, DiscoverListActivity.class);
+		DiscoverListActivity hot = start(discover, R.id.button2, DiscoverListActivity.class);
 		ListView rows = hot.findViewById(R.id.mPullListView);
 		waitFor(() -> rows.getChildCount() > 3);
 		List<String> text = screen(hot);
@@ -109,8 +95,7 @@ public class DiscoverTest extends AppTestCase {
 	@Test
 	public void recommendationsGridOpensTheTappedMessage() {
 		DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
-		discover.findViewById(R.id.button4).performClick();
-		RecommendListActivity recommend = next(discover, RecommendListActivity.class);
+		RecommendListActivity recommend = start(discover, R.id.button4, RecommendListActivity.class);
 		GridView grid = ((AbPullGridView) recommend.findViewById(R.id.gridView)).getGridView();
 		waitFor(() -> grid.getChildCount() > 1);
 		assertTrue(screen(recommend).contains("向您推荐"));
@@ -136,10 +121,9 @@ public class DiscoverTest extends AppTestCase {
 		MainServer.zhy_server = unliked.start();
 		try {
 			DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
-			discover.findViewById(R.id.button4).performClick();
-			RecommendListActivity recommend = next(discover, RecommendListActivity.class);
+			RecommendListActivity recommend = start(discover, R.id.button4, RecommendListActivity.class);
 			waitFor(() -> ShadowToast.getLatestToast() != null);
-			assertEquals("暂无推荐", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText());
+			assertEquals("暂无推荐", toastText());
 			assertEquals(0, ((AbPullGridView) recommend.findViewById(R.id.gridView)).getGridView().getCount());
 		} finally {
 			MainServer.zhy_server = backend;

@@ -1,6 +1,5 @@
 package com.melvivik.mpzhy.discover;
 
-import static com.melvivik.mpzhy.discover.DiscoverTest.next;
 import static com.melvivik.mpzhy.discover.DiscoverTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,15 +44,14 @@ public class NearReaderTest extends AppTestCase {
 		waitFor(() -> new Settings(app).getValue("latitude").startsWith("39.9087"));
 
 		DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
-		discover.findViewById(R.id.button3).performClick();
-		near = next(discover, NearReaderListActivity.class);
+		near = start(discover, R.id.button3, NearReaderListActivity.class);
 		rows = near.findViewById(R.id.ListView);
 		waitFor(() -> rows.getCount() == 12 && rows.getChildCount() > 1);
 	}
 
 	/** Data row i (the list's row i + 1, under the refresh header), scrolled into view. */
 	View row(int i) {
-		scrollTo(i + 1);
+		scrollTo(rows, i + 1);
 		return rows.getChildAt(i + 1 - rows.getFirstVisiblePosition());
 	}
 
@@ -69,38 +67,29 @@ public class NearReaderTest extends AppTestCase {
 		assertEquals(View.GONE, row(1).findViewById(R.id.layout_command).getVisibility());
 
 		place.performClick();
-		MapActivity map = next(near, MapActivity.class);
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, startedIntent(MapActivity.class)).setup().get();
 		assertTrue(screen(map).contains("北京市东城区王府井大街")); // title and the marker's label
 
 		row(1).findViewById(R.id.layout_msg).performClick();
-		Intent web = shadowOf(near).getNextStartedActivity();
-		assertEquals(WebContainerActivity.class.getName(), web.getComponent().getClassName());
+		Intent web = startedIntent(WebContainerActivity.class);
 		assertEquals(((TextView) row(1).findViewById(R.id.near_title)).getText().toString(),
 				((MessageObject) web.getSerializableExtra("msgObject")).title);
 	}
 
-	/** Scrolls the list there and lays it out at once, as the next frame would (a reply may come right after). */
-	void scrollTo(int position) {
-		rows.setSelection(position);
-		rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
-		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
-	}
-
 	@Test
 	public void loadMorePagesByOffsetEmptyPageKeepsRowsRefreshStartsOver() {
-		scrollTo(rows.getCount() - 2);
+		scrollTo(rows, rows.getCount() - 2);
 		waitFor(() -> rows.getCount() == 12 + 2);
 
-		scrollTo(0);
-		scrollTo(rows.getCount() - 2);
+		scrollTo(rows, 0);
+		scrollTo(rows, rows.getCount() - 2);
 		assertTrue(screen(near).contains("深圳市南山区科技园")); // the farthest reader, last on page 2
 		View footer = near.listView.getFooterView();
 		assertTrue(texts(footer, false).contains("正在加载..."));
 		waitFor(() -> texts(footer, false).isEmpty());
 		assertEquals(12 + 2, rows.getCount()); // the empty third page changed nothing
 
-		scrollTo(1);
+		scrollTo(rows, 1);
 		pullDown(rows); // scrolls the list back over its (empty) header
 		pullDown(rows);
 		waitFor(() -> rows.getCount() == 10 + 2);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.melvivik.mpzhy.AppTestCase;
 import com.melvivik.mpzhy.MainActivityGroup;
 import com.melvivik.mpzhy.R;
-import com.melvivik.mpzhy.account.AccountActivity;
 import com.melvivik.mpzhy.server.StandInServer;
 import com.melvivik.mpzhy.unit.Settings;
 
@@ -27,14 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReadingTabTest extends AppTestCase {
-
-	private static ListView shownList(MainActivityGroup group) {
-		waitFor(() -> {
-			ListView rows = onScreen(group.getWindow().getDecorView(), R.id.id_list_article);
-			return rows != null && rows.getCount() > 2;
-		});
-		return onScreen(group.getWindow().getDecorView(), R.id.id_list_article);
-	}
 
 	/** Draws frames for a second, as the screen does, so that animated scrolls run. */
 	private static void drawFrames(View root) {
@@ -69,10 +60,7 @@ public class ReadingTabTest extends AppTestCase {
 	}
 
 	private static void logInThroughAccountTab(MainActivityGroup group, String phone, String password) {
-		group.findViewById(R.id.activity_group_radioButton1).performClick();
-		waitFor(() -> group.getCurrentActivity() instanceof AccountActivity);
-		group.getCurrentActivity().findViewById(R.id.button1).performClick();
-		logIn(shadowOf(group.getCurrentActivity()).getNextStartedActivity(), phone, password);
+		logIn(loginScreen(group), phone, password);
 		assertTrue(settings().getIsLogin());
 	}
 

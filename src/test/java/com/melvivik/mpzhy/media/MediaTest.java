@@ -3,14 +3,12 @@ package com.melvivik.mpzhy.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,14 +78,9 @@ public class MediaTest extends AppTestCase {
 
 		// 我关注的 without a login opens the login screen; log in there and come back.
 		onScreen(media.getWindow().getDecorView(), R.id.my).performClick();
-		Intent login = shadowOf(media).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		Intent login = startedIntent(LoginActivity.class);
 		controller.pause().stop();
-		LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-		((EditText) loginActivity.findViewById(R.id.editText1)).setText("13800138000");
-		((EditText) loginActivity.findViewById(R.id.editText2)).setText("123456");
-		loginActivity.findViewById(R.id.button1).performClick();
-		waitFor(loginActivity::isFinishing);
+		logIn(login, "13800138000", "123456");
 		controller.restart().start().resume();
 		waitFor(() -> "取消关注".equals(followButton(rows, "推荐观察").getText().toString()));
 		assertEquals(2 + 2, rows.getCount());
@@ -111,9 +104,8 @@ public class MediaTest extends AppTestCase {
 	public void detailChainsCountsThenGroupedMessagesAndCursorsAddNoRepeats() {
 		ListView rows = openMedia();
 		rows.getChildAt(1).findViewById(R.id.media_layout).performClick();
-		Intent intent = shadowOf(media).getNextStartedActivity();
-		assertEquals(MediaDetailActivity.class.getName(), intent.getComponent().getClassName());
-		MediaDetailActivity detail = Robolectric.buildActivity(MediaDetailActivity.class, intent).setup().get();
+		MediaDetailActivity detail = Robolectric.buildActivity(MediaDetailActivity.class,
+				startedIntent(MediaDetailActivity.class)).setup().get();
 		ExpandableListView groups = detail.findViewById(R.id.mediaListView);
 		waitFor(() -> groups.getExpandableListAdapter().getGroupCount() == 4 && groups.getChildCount() > 2);
 		List<String> text = texts(detail.getWindow().getDecorView(), false);
@@ -128,10 +120,7 @@ public class MediaTest extends AppTestCase {
 		pullDown(groups);
 		assertTrue(texts(header, false).contains("正在刷新..."));
 		waitFor(() -> texts(header, false).isEmpty());
-		groups.setSelection(groups.getCount() - 2);
-		groups.measure(View.MeasureSpec.makeMeasureSpec(groups.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(groups.getHeight(), View.MeasureSpec.EXACTLY));
-		groups.layout(groups.getLeft(), groups.getTop(), groups.getRight(), groups.getBottom());
+		scrollTo(groups, groups.getCount() - 2);
 		assertTrue(texts(footer, false).contains("正在加载..."));
 		waitFor(() -> texts(footer, false).isEmpty());
 		assertEquals(4, groups.getExpandableListAdapter().getGroupCount());
@@ -140,8 +129,7 @@ public class MediaTest extends AppTestCase {
 		waitFor(() -> groups.getChildCount() > 2);
 		View child = groups.getChildAt(2 - groups.getFirstVisiblePosition());
 		groups.performItemClick(child, 2, 2);
-		Intent web = shadowOf(detail).getNextStartedActivity();
-		assertEquals(WebContainerActivity.class.getName(), web.getComponent().getClassName());
+		Intent web = startedIntent(WebContainerActivity.class);
 		assertEquals(((TextView) child.findViewById(R.id.c_title)).getText().toString(),
 				((MessageObject) web.getSerializableExtra("msgObject")).title);
 	}

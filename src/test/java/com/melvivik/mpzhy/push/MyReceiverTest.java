@@ -111,7 +111,7 @@ public class MyReceiverTest extends AppTestCase {
 			page.findViewById(R.id.right_bt).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.share7).performClick();
 			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("您未登录，请您先登录", ((TextView) ask.findViewById(R.id.tv_dialog_message)).getText().toString());
+			assertEquals("您未登录，请您先登录", alert());
 			assertEquals(button == R.id.id_tv_ok ? "立即登录" : "暂不登录", ((TextView) ask.findViewById(button)).getText().toString());
 			ask.findViewById(button).performClick();
 			assertFalse(ask.isShowing());

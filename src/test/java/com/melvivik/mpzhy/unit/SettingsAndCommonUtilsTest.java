@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melvivik.mpzhy.AppTestCase;
 import com.melvivik.mpzhy.MainActivityGroup;
@@ -68,10 +66,7 @@ public class SettingsAndCommonUtilsTest extends AppTestCase {
 
 		MainActivityGroup again = launch(new Intent());
 		assertEquals(guid, new Settings(app).getGUId());
-		waitFor(() -> {
-			ListView rows = onScreen(again.getWindow().getDecorView(), R.id.id_list_article);
-			return rows != null && rows.getCount() > 2;
-		});
+		shownList(again);
 	}
 
 	@Test
@@ -100,7 +95,7 @@ public class SettingsAndCommonUtilsTest extends AppTestCase {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginScreen(group)).setup().get();
 		login.findViewById(R.id.button1).performClick();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("请输入手机号码", ((TextView) alert.findViewById(R.id.tv_dialog_message)).getText().toString());
+		assertEquals("请输入手机号码", alert());
 		alert.findViewById(R.id.id_tv_ok).performClick();
 		assertFalse(alert.isShowing());
 

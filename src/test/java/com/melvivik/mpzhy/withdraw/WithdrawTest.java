@@ -2,13 +2,11 @@ package com.melvivik.mpzhy.withdraw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melvivik.mpzhy.LoggedInTestCase;
 import com.melvivik.mpzhy.R;
@@ -26,10 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class WithdrawTest extends LoggedInTestCase {
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/**
 	 * Job 22: the summary in currency, income rows (8, then the older ones below the last id; a refresh from the
@@ -63,8 +57,7 @@ public class WithdrawTest extends LoggedInTestCase {
 		DeliverInfoObject first = earnings.listdataIncomeRecord.get(0);
 		assertTrue(texts(income, true).contains(first.title));
 		income.performItemClick(null, 1, income.getItemIdAtPosition(1));
-		Intent open = shadowOf(earnings).getNextStartedActivity();
-		assertEquals(WebContainerActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = startedIntent(WebContainerActivity.class);
 		assertEquals(first.adsubmitid, ((AdContextObject) open.getSerializableExtra("adcontext")).adsubmitid);
 
 		earnings.findViewById(R.id.id_tv_tab_withdraw_record).performClick();
@@ -75,7 +68,8 @@ public class WithdrawTest extends LoggedInTestCase {
 		assertTrue(shown.contains("提现成功"));
 		assertTrue(shown.contains("提现失败\n余额不足"));
 
-		assertEquals(LearnActivity.class.getName(), next(earnings, R.id.id_tv_learn).getComponent().getClassName());
+		earnings.findViewById(R.id.id_tv_learn).performClick();
+		startedIntent(LearnActivity.class);
 
 		DoWithdrawActivity form = start(earnings, R.id.id_tv_dowithdraw, DoWithdrawActivity.class);
 		assertEquals("13800138000", text(form, R.id.id_et_phone));
@@ -91,8 +85,9 @@ public class WithdrawTest extends LoggedInTestCase {
 	@Test
 	public void withdrawFormChecksCodeAndApply() {
 		AccountActivity account = logIn("13800138000", "123456");
+		account.findViewById(R.id.id_layout_myincome).performClick();
 		ActivityController<WithdrawActivity> c = Robolectric.buildActivity(WithdrawActivity.class,
-				next(account, R.id.id_layout_myincome)).setup();
+				startedIntent(WithdrawActivity.class)).setup();
 		WithdrawActivity earnings = c.get();
 		waitFor(() -> earnings.findViewById(R.id.id_tv_dowithdraw).isEnabled() && earnings.withdrawSummary.left_amount.length() > 1);
 		double left = Double.parseDouble(earnings.withdrawSummary.left_amount);

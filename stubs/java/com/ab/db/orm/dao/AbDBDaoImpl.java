@@ -1,11 +1,11 @@
 /*
  * Replacement for AndBase's AbDBDaoImpl: stores and reads entities of one @Table class through the
- * given helper, mapping each @Column field by reflection. The @Id column is left to SQLite's
- * AUTOINCREMENT on insert. Values go to SQLite as parameters.
+ * given helper, mapping each @Column field by reflection; the fields are int or String (all that
+ * PraiseModel has). The @Id column is left to SQLite's AUTOINCREMENT on insert. Values go to SQLite
+ * as parameters.
  */
 package com.ab.db.orm.dao;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -43,27 +43,7 @@ public class AbDBDaoImpl<T> {
 					continue;
 				}
 				field.setAccessible(true);
-				Object value = field.get(entity);
-				String key = column.name();
-				if (value == null) {
-					values.putNull(key);
-				} else if (value instanceof Integer) {
-					values.put(key, (Integer) value);
-				} else if (value instanceof Long) {
-					values.put(key, (Long) value);
-				} else if (value instanceof Short) {
-					values.put(key, (Short) value);
-				} else if (value instanceof Boolean) {
-					values.put(key, ((Boolean) value) ? 1 : 0);
-				} else if (value instanceof Float) {
-					values.put(key, (Float) value);
-				} else if (value instanceof Double) {
-					values.put(key, (Double) value);
-				} else if (value instanceof byte[]) {
-					values.put(key, (byte[]) value);
-				} else {
-					values.put(key, value.toString());
-				}
+				values.put(column.name(), (String) field.get(entity));
 			}
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
@@ -75,17 +55,9 @@ public class AbDBDaoImpl<T> {
 	 * All rows of the table.
 	 */
 	public List<T> queryList() {
-		return queryList(null, null);
-	}
-
-	/**
-	 * Rows matching the where clause (with ? placeholders filled from selectionArgs); a null
-	 * selection gives all rows.
-	 */
-	public List<T> queryList(String selection, String[] selectionArgs) {
 		List<T> list = new ArrayList<T>();
-		Cursor cursor = dbHelper.getReadableDatabase().query(tableName, null, selection,
-				selectionArgs, null, null, null);
+		Cursor cursor = dbHelper.getReadableDatabase().query(tableName, null, null, null, null, null,
+				null);
 		try {
 			while (cursor.moveToNext()) {
 				list.add(fromCursor(cursor));
@@ -110,21 +82,8 @@ public class AbDBDaoImpl<T> {
 				continue;
 			}
 			field.setAccessible(true);
-			Class<?> type = field.getType();
-			if (type == int.class || type == Integer.class) {
+			if (field.getType() == int.class) {
 				field.set(entity, cursor.getInt(index));
-			} else if (type == long.class || type == Long.class) {
-				field.set(entity, cursor.getLong(index));
-			} else if (type == short.class || type == Short.class) {
-				field.set(entity, cursor.getShort(index));
-			} else if (type == boolean.class || type == Boolean.class) {
-				field.set(entity, cursor.getInt(index) != 0);
-			} else if (type == float.class || type == Float.class) {
-				field.set(entity, cursor.getFloat(index));
-			} else if (type == double.class || type == Double.class) {
-				field.set(entity, cursor.getDouble(index));
-			} else if (type == byte[].class) {
-				field.set(entity, cursor.getBlob(index));
 			} else {
 				field.set(entity, cursor.getString(index));
 			}
@@ -133,21 +92,13 @@ public class AbDBDaoImpl<T> {
 	}
 
 	/**
-	 * Builds an entity through its first constructor, passing default values when it has no
-	 * no-argument one (PraiseModel only has PraiseModel(String)); the fields are set afterwards.
+	 * Builds an entity through its first constructor, passing nulls (PraiseModel only has
+	 * PraiseModel(String)); the fields are set afterwards.
 	 */
 	@SuppressWarnings("unchecked")
 	private T newEntity() throws Exception {
 		Constructor<?> constructor = clazz.getDeclaredConstructors()[0];
-		Class<?>[] types = constructor.getParameterTypes();
-		Object[] args = new Object[types.length];
-		for (int i = 0; i < types.length; i++) {
-			if (types[i].isPrimitive()) {
-				// the default value of a one-element primitive array: 0, false or '\0'
-				args[i] = Array.get(Array.newInstance(types[i], 1), 0);
-			}
-		}
 		constructor.setAccessible(true);
-		return (T) constructor.newInstance(args);
+		return (T) constructor.newInstance(new Object[constructor.getParameterTypes().length]);
 	}
 }

@@ -5,7 +5,6 @@ package com.baidu.mapapi.search.geocode;
 
 import java.util.List;
 
-import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Handler;
@@ -36,27 +35,21 @@ public class GeoCoder {
 
 			@Override
 			public void run() {
-				ReverseGeoCodeResult result = lookUp(option.location);
-				if (listener != null) {
-					listener.onGetReverseGeoCodeResult(result);
-				}
+				listener.onGetReverseGeoCodeResult(lookUp(option.location));
 			}
 		});
 		return true;
 	}
 
 	private ReverseGeoCodeResult lookUp(LatLng point) {
-		Context context = SDKInitializer.getContext();
-		if (context != null && point != null) {
-			try {
-				List<Address> list = new Geocoder(context).getFromLocation(point.latitude,
-						point.longitude, 1);
-				if (list != null && !list.isEmpty() && list.get(0).getMaxAddressLineIndex() >= 0) {
-					return new ReverseGeoCodeResult(ERRORNO.NO_ERROR, list.get(0).getAddressLine(0));
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
+		try {
+			List<Address> list = new Geocoder(SDKInitializer.getContext())
+					.getFromLocation(point.latitude, point.longitude, 1);
+			if (list != null && !list.isEmpty() && list.get(0).getMaxAddressLineIndex() >= 0) {
+				return new ReverseGeoCodeResult(ERRORNO.NO_ERROR, list.get(0).getAddressLine(0));
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return new ReverseGeoCodeResult(ERRORNO.RESULT_NOT_FOUND, null);
 	}

@@ -12,11 +12,10 @@ public class ArrayWheelAdapter<T> {
 	}
 
 	public int getItemsCount() {
-		return items == null ? 0 : items.length;
+		return items.length;
 	}
 
 	public CharSequence getItemText(int index) {
-		T item = items[index];
-		return item == null ? "" : item.toString();
+		return items[index].toString();
 	}
 }

@@ -1,15 +1,14 @@
 // Stand-in for the old WeChat SDK's SendMessageToWX.
 package com.tencent.mm.sdk.modelmsg;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
-
 public class SendMessageToWX {
 
-	public static class Req extends BaseReq {
+	public static class Req {
 
 		public static final int WXSceneSession = 0;
 		public static final int WXSceneTimeline = 1;
 
+		public String transaction;
 		public WXMediaMessage message;
 		public int scene;
 	}

@@ -1,18 +1,14 @@
-// Stand-in for the old WeChat SDK's WXMediaMessage.
+// Stand-in for the old WeChat SDK's WXMediaMessage (here it only carries a WXWebpageObject).
 package com.tencent.mm.sdk.modelmsg;
 
 public class WXMediaMessage {
 
-	/** What a message can carry (here only WXWebpageObject). */
-	public interface IMediaObject {
-	}
-
-	public IMediaObject mediaObject;
+	public WXWebpageObject mediaObject;
 	public String title;
 	public String description;
 	public byte[] thumbData;
 
-	public WXMediaMessage(IMediaObject mediaObject) {
+	public WXMediaMessage(WXWebpageObject mediaObject) {
 		this.mediaObject = mediaObject;
 	}
 }

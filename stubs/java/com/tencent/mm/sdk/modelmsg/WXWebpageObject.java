@@ -1,7 +1,7 @@
 // Stand-in for the old WeChat SDK's WXWebpageObject.
 package com.tencent.mm.sdk.modelmsg;
 
-public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+public class WXWebpageObject {
 
 	public String webpageUrl;
 }

@@ -1,11 +1,11 @@
 // Stand-in for the old WeChat SDK's IWXAPI.
 package com.tencent.mm.sdk.openapi;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 public interface IWXAPI {
 
 	boolean registerApp(String appId);
 
-	boolean sendReq(BaseReq req);
+	boolean sendReq(SendMessageToWX.Req req);
 }

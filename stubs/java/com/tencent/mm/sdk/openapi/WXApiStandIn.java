@@ -2,12 +2,12 @@
 // request in lastRequest (read it back in tests) and returns true.
 package com.tencent.mm.sdk.openapi;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 public class WXApiStandIn implements IWXAPI {
 
 	/** The last request any instance was asked to send, or null. */
-	public static volatile BaseReq lastRequest;
+	public static volatile SendMessageToWX.Req lastRequest;
 
 	@Override
 	public boolean registerApp(String appId) {
@@ -15,7 +15,7 @@ public class WXApiStandIn implements IWXAPI {
 	}
 
 	@Override
-	public boolean sendReq(BaseReq req) {
+	public boolean sendReq(SendMessageToWX.Req req) {
 		lastRequest = req;
 		return true;
 	}

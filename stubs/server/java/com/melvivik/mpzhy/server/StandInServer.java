@@ -94,14 +94,13 @@ public class StandInServer {
 		return codes.get(phone + ";" + purpose);
 	}
 
-	/** Publishes a new article in a channel (the newest one), for refresh tests; returns its id. */
-	public synchronized String addArticle(String channelid, String title) throws JSONException {
+	/** Publishes a new article in a channel (the newest one), for refresh tests. */
+	public synchronized void addArticle(String channelid, String title) throws JSONException {
 		JSONObject provider = first(providers, "channelid", channelid);
 		JSONObject a = new JSONObject().put("id", newId()).put("channelid", channelid).put("providerid", provider.getString("providerid"))
 				.put("title", title).put("sum", title).put("keywords", "").put("addtime", now()).put("readcount", 0)
 				.put("praisecount", 0).put("good", 0).put("bad", 0).put("total_amount", 0).put("left_amount", 0);
 		articles.add(a);
-		return a.getString("id");
 	}
 
 	/** Sets the status of a function in the func list (article/funclist): 1 on, 0 off. */
@@ -505,7 +504,7 @@ public class StandInServer {
 			return new JSONObject().put("result", "1002").put("description", "用户不存在");
 		}
 		JSONArray list = new JSONArray();
-		for (JSONObject b : page(filter(bookmarks, "userid", u.getString("userid")), "1", "0", Integer.MAX_VALUE)) {
+		for (JSONObject b : sorted(filter(bookmarks, "userid", u.getString("userid")), "id")) {
 			list.put(new JSONObject().put("bmid", b.getString("id")).put("addtime", b.getString("addtime"))
 					.put("message", message(first(articles, "id", b.getString("adsubmitid")))));
 		}
@@ -548,7 +547,7 @@ public class StandInServer {
 	/** Groups are one provider's messages of one day; infoid is the newest message id of the group. */
 	private JSONArray groups(List<JSONObject> list, String direction, String fromid, int size) throws JSONException {
 		Map<String, List<JSONObject>> byKey = new LinkedHashMap<>();
-		for (JSONObject a : page(list, "1", "0", Integer.MAX_VALUE)) {
+		for (JSONObject a : sorted(list, "id")) {
 			String key = a.getString("providerid") + ";" + (a.getLong("addtime") + 8 * 3600) / 86400;
 			byKey.computeIfAbsent(key, k -> new ArrayList<>()).add(a);
 		}
@@ -558,16 +557,11 @@ public class StandInServer {
 			for (JSONObject a : msgs) {
 				arr.put(message(a));
 			}
-			infos.add(new JSONObject().put("id", msgs.get(0).getString("id")).put("infoid", msgs.get(0).getString("id"))
+			infos.add(new JSONObject().put("infoid", msgs.get(0).getString("id"))
 					.put("addtime", msgs.get(0).getString("addtime")).put("msgcount", String.valueOf(msgs.size()))
 					.put("provider", provider(first(providers, "providerid", msgs.get(0).getString("providerid")), null)).put("msglist", arr));
 		}
-		JSONArray out = new JSONArray();
-		for (JSONObject info : page(infos, direction, fromid, size)) {
-			info.remove("id");
-			out.put(info);
-		}
-		return out;
+		return new JSONArray(page(infos, direction, fromid, size, "infoid"));
 	}
 
 	// ------------------------------------------------------------------ comments
@@ -577,7 +571,7 @@ public class StandInServer {
 			return new JSONObject().put("result", "1002").put("comment", "请先登录");
 		}
 		Map<String, List<JSONObject>> byMessage = new LinkedHashMap<>();
-		for (JSONObject c : page(filter(comments, "userid", u.getString("userid")), "1", "0", Integer.MAX_VALUE, "commentid")) {
+		for (JSONObject c : sorted(filter(comments, "userid", u.getString("userid")), "commentid")) {
 			byMessage.computeIfAbsent(c.getString("messageid"), k -> new ArrayList<>()).add(c);
 		}
 		List<JSONObject> groups = new ArrayList<>();
@@ -735,7 +729,7 @@ public class StandInServer {
 	private JSONObject search(Map<String, String> p) throws JSONException {
 		String word = p.getOrDefault("word", "");
 		List<JSONObject> found = new ArrayList<>();
-		for (JSONObject a : page(articles, "1", "0", Integer.MAX_VALUE)) {
+		for (JSONObject a : sorted(articles, "id")) {
 			String text = "2".equals(p.get("ctx")) ? first(providers, "providerid", a.getString("providerid")).getString("nickname")
 					: a.getString("title") + " " + a.getString("sum");
 			if (text.contains(word)) {
