@@ -12,9 +12,12 @@ import com.melvivik.mpzhy.LoggedInTestCase;
 import com.melvivik.mpzhy.R;
 import com.melvivik.mpzhy.account.AccountActivity;
 import com.melvivik.mpzhy.account.LearnActivity;
+import com.melvivik.mpzhy.net.MainServer;
 import com.melvivik.mpzhy.net.entity.AdContextObject;
 import com.melvivik.mpzhy.server.StandInServer;
+import com.melvivik.mpzhy.unit.AuthUtils;
 import com.melvivik.mpzhy.unit.CommonUtils;
+import com.melvivik.mpzhy.unit.Settings;
 import com.torletia.android.WebContainerActivity;
 
 import java.util.List;
@@ -27,11 +30,11 @@ public class WithdrawTest extends LoggedInTestCase {
 
 	/**
 	 * Job 22: the summary in currency, income rows (8, then the older ones below the last id; a refresh from the
-	 * first id finds nothing newer and keeps them), the withdraw tab, the learn link, a row opens its article, 提现
-	 * hands on the summary and the last account.
+	 * first id finds nothing newer and keeps them; after a new income it shows the newest 8), the withdraw tab, the
+	 * learn link, a row opens its article, 提现 hands on the summary and the last account.
 	 */
 	@Test
-	public void earningsSummaryListsTabsAndLinks() {
+	public void earningsSummaryListsTabsAndLinks() throws Exception {
 		AccountActivity account = logIn("13800138000", "123456");
 		WithdrawActivity earnings = start(account, R.id.id_layout_myincome, WithdrawActivity.class);
 		ListView income = earnings.findViewById(R.id.id_list_income_record);
@@ -52,6 +55,17 @@ public class WithdrawTest extends LoggedInTestCase {
 		pullDown(income);
 		waitFor(() -> true);
 		assertEquals(loaded, earnings.listdataIncomeRecord.size());
+
+		// a new income (a share's delivery, as the article page registers it): a refresh shows the newest page
+		Settings settings = new Settings(earnings);
+		MainServer.getInstance().setListener(null);
+		MainServer.getInstance().registerDeliver(settings.getUserId(), settings.getUserName(), settings.getAccesstoken(), "50013",
+				AuthUtils.authParams(earnings));
+		String newest = earnings.listdataIncomeRecord.get(0).id;
+		pullDown(income);
+		waitFor(() -> !earnings.listdataIncomeRecord.get(0).id.equals(newest));
+		assertEquals(8, earnings.listdataIncomeRecord.size());
+		assertEquals(newest, earnings.listdataIncomeRecord.get(1).id);
 
 		// an income row opens its article
 		DeliverInfoObject first = earnings.listdataIncomeRecord.get(0);
@@ -93,6 +107,7 @@ public class WithdrawTest extends LoggedInTestCase {
 		double left = Double.parseDouble(earnings.withdrawSummary.left_amount);
 		earnings.findViewById(R.id.id_tv_tab_withdraw_record).performClick();
 		waitFor(() -> earnings.listdataWithdrawRecord.size() > 1);
+		int records = earnings.listdataWithdrawRecord.size();
 		DoWithdrawActivity form = start(earnings, R.id.id_tv_dowithdraw, DoWithdrawActivity.class);
 		int[] fields = { R.id.id_et_phone, R.id.id_et_code, R.id.id_et_password, R.id.id_et_alipayaccount, R.id.id_et_alipayname };
 		String[] values = { "13800138000", "00000", "123456", "reader@example.com", "张三" };
@@ -126,9 +141,9 @@ public class WithdrawTest extends LoggedInTestCase {
 		c.pause().resume();
 		waitFor(() -> text(earnings, R.id.id_tv_leftamount).equals("未提现:" + CommonUtils.getMoneyType(String.valueOf(left - 1))));
 
-		// the withdraw tab asks direction1 above its first id: the new record replaces the rows
+		// the withdraw tab asks direction1 above its first id: the new record on top, the earlier ones still there
 		earnings.findViewById(R.id.id_tv_tab_withdraw_record).performClick();
-		waitFor(() -> earnings.listdataWithdrawRecord.size() == 1);
+		waitFor(() -> earnings.listdataWithdrawRecord.size() == records + 1);
 		assertEquals("申请中", text(earnings, R.id.id_tv_status));
 	}
 }

@@ -645,7 +645,7 @@ public class StandInServer {
 			return data("0");
 		}
 		JSONArray list = new JSONArray();
-		for (JSONObject d : page(filter(deliveries, "userid", u.getString("userid")), p.get("direction"), p.get("fromid"), parse(p.get("count"), 8))) {
+		for (JSONObject d : earningsPage(filter(deliveries, "userid", u.getString("userid")), p)) {
 			JSONObject a = first(articles, "id", d.getString("adsubmitid"));
 			list.put(new JSONObject(d.toString()).put("title", enc(a.getString("title"))).put("coverurl", cover(a.getString("id")))
 					.put("total_amount", d.getString("amount")));
@@ -659,11 +659,18 @@ public class StandInServer {
 			return data("0");
 		}
 		JSONArray list = new JSONArray();
-		for (JSONObject w : page(filter(withdrawals, "userid", u.getString("userid")), p.get("direction"), p.get("fromid"), parse(p.get("count"), 8))) {
+		for (JSONObject w : earningsPage(filter(withdrawals, "userid", u.getString("userid")), p)) {
 			list.put(new JSONObject().put("id", w.getString("id")).put("amount", w.getString("amount")).put("status", w.getString("status"))
 					.put("statustime", w.getString("statustime")));
 		}
 		return data("1", "query_count", String.valueOf(list.length()), "withdrawlist", list);
+	}
+
+	/** The earnings screen replaces its list on direction "0": anything newer than fromid answers the newest page. */
+	private static List<JSONObject> earningsPage(List<JSONObject> list, Map<String, String> p) {
+		int count = parse(p.get("count"), 8);
+		List<JSONObject> rows = page(list, p.get("direction"), p.get("fromid"), count);
+		return "0".equals(p.get("direction")) && !rows.isEmpty() ? page(list, "0", "0", count) : rows;
 	}
 
 	private JSONObject doWithdraw(Map<String, String> p) throws JSONException {
