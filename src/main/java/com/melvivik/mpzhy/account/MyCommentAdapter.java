@@ -86,9 +86,8 @@ private String messageId="";
 		final MyCommentObject object = list.get(groupPosition);
 		final CommentObject commentObject = object.commentList.get(0);
 		final ViewHolder holder;
-		// Listeners attached in this branch are set only when the view is first inflated. They
-		// keep the object and commentObject of that first binding, unlike the b1 to b4 listeners,
-		// which are reset on every bind.
+		// Listeners attached in this branch are set only when the view is first inflated and use
+		// no row's data. The thumb and b1 to b4 listeners are reset on every bind.
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.list_my_comment, parent,
 					false);
@@ -127,12 +126,6 @@ private String messageId="";
 			holder.b4 = (Button) convertView.findViewById(R.id.button4);
 			holder.address = (LinearLayout) convertView
 					.findViewById(R.id.address);
-			holder.good.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					addPraise(holder,object.messageObject.messageid,commentObject);
-				}
-			});
 			holder.address.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -162,6 +155,12 @@ private String messageId="";
 		
 		// The header image is requested with the same 200x200 settings as every other row.
 		mAbImageDownloader.display(holder.headIcon,commentObject.userObject.headurl);
+		holder.good.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				addPraise(holder,object.messageObject.messageid,commentObject);
+			}
+		});
 		// b1 changes only this view and sends no request. The next bind restores the text from
 		// commentObject.status.
 		holder.b1.setOnClickListener(new View.OnClickListener() {

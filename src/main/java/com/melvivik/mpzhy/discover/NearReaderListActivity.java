@@ -68,13 +68,13 @@ public class NearReaderListActivity extends AbsActivity {
 				
 				// A refresh asks again from offset 0. The response clears the list before adding
 				// the new rows.
-				server.getNearReaders(uid,longtitude,latitude, 0);
+				getNearReadList(0);
 			}
 			
 			@Override
 			public void onLoadMore() {
 				ifLoadmore = true;
-				server.getNearReaders(uid,longtitude,latitude, begin);
+				getNearReadList(begin);
 			}
 		});
 		
@@ -84,10 +84,11 @@ public class NearReaderListActivity extends AbsActivity {
 		latitude = settings.getValue("latitude");
 		
 		server = MainServer.getInstance();
-		getNearReadList();
+		// The first load uses begin, which is 0 at this point.
+		getNearReadList(begin);
 	}
 	
-	private void getNearReadList(){
+	private void getNearReadList(int from){
 		
 		server.setListener(new MainServerListener() {
 			
@@ -145,8 +146,7 @@ public class NearReaderListActivity extends AbsActivity {
 			}
 		});
 		
-		// The first load uses begin, which is 0 at this point.
-		server.getNearReaders(uid,longtitude,latitude, begin);
+		server.getNearReaders(uid,longtitude,latitude, from);
 	}
 	
 	@Override

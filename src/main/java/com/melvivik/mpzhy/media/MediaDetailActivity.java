@@ -41,6 +41,7 @@ public class MediaDetailActivity extends AbsActivity {
 	TextView see;
 	Button btnPayattension;
 	MainServer mainServer;
+	MainServerListener listener;
 	/**
 	 * Tells the shared listener how to parse the next response: 1 is the article count, 2 is the
 	 * attention count, and any other value is the message list. It must be set before each
@@ -110,9 +111,9 @@ public class MediaDetailActivity extends AbsActivity {
 
 			mainServer = MainServer.getInstance();
 			// MainServer is a singleton, so this replaces any listener set earlier, including the
-			// one MediaListAdapter sets for follow actions. The last one set receives every
-			// response.
-			mainServer.setListener(new MainServerListener() {
+			// one MediaListAdapter sets for follow actions. A request's response goes to the
+			// listener set last, so refresh and load-more set this one again.
+			mainServer.setListener(listener = new MainServerListener() {
 
 				@Override
 				public void requestSuccess(String json) {
@@ -130,6 +131,8 @@ public class MediaDetailActivity extends AbsActivity {
 							handler.sendEmptyMessage(2);
 
 						} else { // 获取消息列表成功
+							// A refresh's newer groups go on top, others after the existing ones.
+							int at = ifRefresh ? 0 : infoList.size();
 							if (ifRefresh) {
 								ifRefresh = false;
 								mediaMsgListView.stopRefresh();
@@ -146,9 +149,7 @@ public class MediaDetailActivity extends AbsActivity {
 								JSONObject object = jsonArray.getJSONObject(i);
 								InfoObject infoObject = new InfoObject();
 								infoObject.fromJson(object);
-								// infoList is only appended to, so refreshed groups are added
-								// after the existing ones.
-								infoList.add(infoObject);
+								infoList.add(at++, infoObject);
 							}
 
 							// For groups with infoid 9, 7, 5, previewId becomes "9" and currentId
@@ -220,6 +221,7 @@ public class MediaDetailActivity extends AbsActivity {
 				// Resets the load-more cursor. The refresh itself asks from previewId in
 				// direction1.
 				currentId = "0";
+				mainServer.setListener(listener);
 				mainServer.getMediaMsgList(mediaObject.providerid,
 						MainServer.direction1, previewId);
 			}
@@ -228,6 +230,7 @@ public class MediaDetailActivity extends AbsActivity {
 			public void onLoadMore() {
 				ifLoadMore = true;
 				// Pages in direction2 from the last loaded group.
+				mainServer.setListener(listener);
 				mainServer.getMediaMsgList(mediaObject.providerid,
 						MainServer.direction2, currentId);
 			}

@@ -19,8 +19,8 @@ public class MyCommentTest extends LoggedInTestCase {
 
 	/**
 	 * Job 20: 13800138000's comments come as groups by article (gids 11, 7, 6, 5, 4 first); load-more asks
-	 * below the last gid, refresh above the first (nothing newer, nothing added); praise once, then 已点赞;
-	 * the article line opens the article.
+	 * below the last gid, refresh above the first (nothing newer, nothing added); after scrolling, a row's thumb
+	 * praises its own comment once, then 已点赞; the article line opens the article.
 	 */
 	@Test
 	public void commentGroupsPagePraiseAndOpen() {
@@ -37,14 +37,15 @@ public class MyCommentTest extends LoggedInTestCase {
 		waitFor(() -> true);
 		assertEquals(7, list.getExpandableListAdapter().getGroupCount());
 
-		list.setSelection(0);
-		waitFor(() -> true);
-		row = list.getChildAt(1);
+		scrollTo(list, list.getCount() - 2); // the last row, on a view first bound to another comment
+		row = list.getChildAt(list.getCount() - 2 - list.getFirstVisiblePosition());
+		assertEquals("写得很好，第2条评论", ((TextView) row.findViewById(R.id.textView4)).getText().toString());
 		TextView count = row.findViewById(R.id.textView3);
 		String shown = count.getText().toString();
 		row.findViewById(R.id.imageView1).performClick();
 		waitFor(() -> !count.getText().toString().equals(shown));
 		assertEquals("成功点赞", toastText());
+		assertEquals("2", count.getText().toString()); // that comment's praises, 1 before
 		row.findViewById(R.id.imageView1).performClick();
 		waitFor(() -> "已点赞".equals(toastText()));
 

@@ -76,8 +76,11 @@ public class NearReaderTest extends AppTestCase {
 				((MessageObject) web.getSerializableExtra("msgObject")).title);
 	}
 
+	/** Back from an article opened on a row (its requests set the server's listener), the list still pages. */
 	@Test
 	public void loadMorePagesByOffsetEmptyPageKeepsRowsRefreshStartsOver() {
+		row(1).findViewById(R.id.layout_msg).performClick();
+		Robolectric.buildActivity(WebContainerActivity.class, startedIntent(WebContainerActivity.class)).setup().pause().stop().destroy();
 		scrollTo(rows, rows.getCount() - 2);
 		waitFor(() -> rows.getCount() == 12 + 2);
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.melvivik.mpzhy.R;
 import com.melvivik.mpzhy.account.LoginActivity;
 import com.melvivik.mpzhy.net.MainServer;
 import com.melvivik.mpzhy.net.entity.MessageObject;
+import com.melvivik.mpzhy.server.StandInServer;
 import com.melvivik.mpzhy.unit.Settings;
 import com.torletia.android.WebContainerActivity;
 
@@ -132,5 +134,38 @@ public class MediaTest extends AppTestCase {
 		Intent web = startedIntent(WebContainerActivity.class);
 		assertEquals(((TextView) child.findViewById(R.id.c_title)).getText().toString(),
 				((MessageObject) web.getSerializableExtra("msgObject")).title);
+	}
+
+	/**
+	 * Back from a message opened on a media detail (its requests set the server's listener), a refresh puts the
+	 * newly published day-group on top; a second refresh and a load-more at the end change nothing.
+	 */
+	@Test
+	public void detailRefreshAfterAnOpenedMessagePutsNewerGroupsOnTop() throws Exception {
+		openMedia();
+		viewWithText(media.getWindow().getDecorView(), MainServer.ZONGHE_).performClick();
+		drawFrames(media.getWindow().getDecorView()); // the pager scrolls to the tab
+		ListView rows = onScreen(media.getWindow().getDecorView(), R.id.mListView);
+		waitFor(() -> followButton(rows, "综合观察") != null);
+		rows.getChildAt(1).findViewById(R.id.media_layout).performClick();
+		MediaDetailActivity detail = Robolectric.buildActivity(MediaDetailActivity.class,
+				startedIntent(MediaDetailActivity.class)).setup().get();
+		ExpandableListView groups = detail.findViewById(R.id.mediaListView);
+		ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+		waitFor(() -> adapter.getGroupCount() == 1 && groups.getChildCount() > 2);
+		groups.performItemClick(groups.getChildAt(2), 2, 2);
+		Robolectric.buildActivity(WebContainerActivity.class, startedIntent(WebContainerActivity.class)).setup().pause().stop().destroy();
+
+		StandInServer.current.addArticle(MainServer.ZONGHE, "综合快讯");
+		pullDown(groups);
+		waitFor(() -> adapter.getGroupCount() == 2);
+		assertEquals("综合快讯", ((MessageObject) adapter.getChild(0, 0)).title);
+		View header = ((AbPullExpandableListView) groups).getHeaderView();
+		pullDown(groups);
+		waitFor(() -> texts(header, false).isEmpty());
+		View footer = ((AbPullExpandableListView) groups).getFooterView();
+		scrollTo(groups, groups.getCount() - 2);
+		waitFor(() -> texts(footer, false).isEmpty());
+		assertEquals(2, adapter.getGroupCount());
 	}
 }
