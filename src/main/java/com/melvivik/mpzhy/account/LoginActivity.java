@@ -59,6 +59,7 @@ public class LoginActivity extends AbsActivity {
 	private TextView tvNickname;
 	private LoginUserImageAdapter loginUserImageAdapter;
 	private List<LoginUserObject> LoginUsersList;
+	private boolean keepPhone;
 
 	public static Tencent mTencent = null;
 	private static boolean isServerSideLogin = false;
@@ -92,6 +93,7 @@ public class LoginActivity extends AbsActivity {
 		String phoneS = this.getIntent().getStringExtra("phone");
 		if (phoneS != null && !phoneS.equals("")) {
 			phoneEd.setText(phoneS);
+			keepPhone = true;
 		}
 
 		phoneEd.addTextChangedListener(new TextWatcher() {
@@ -142,6 +144,11 @@ public class LoginActivity extends AbsActivity {
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
 						Log.i("coverflow", "position:" + position);
+						// The cover flow's own first selection, on layout, keeps the phone the screen was opened with.
+						if (keepPhone) {
+							keepPhone = false;
+							return;
+						}
 						String nickname = LoginUsersList.get(position).nickname;
 						tvNickname.setText(nickname);
 

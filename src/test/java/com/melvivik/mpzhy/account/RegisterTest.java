@@ -10,10 +10,12 @@ import android.support.v4.app.Fragment;
 import com.melvivik.mpzhy.AppTestCase;
 import com.melvivik.mpzhy.MainActivityGroup;
 import com.melvivik.mpzhy.R;
+import com.melvivik.mpzhy.net.entity.LoginUserObject;
 import com.melvivik.mpzhy.server.StandInServer;
 import com.melvivik.mpzhy.unit.Settings;
 import com.mrwujay.wheel.widget.WheelView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,9 +49,13 @@ public class RegisterTest extends AppTestCase {
 		waitFor(() -> next.isInstance(step(register)));
 	}
 
+	/** With another reader remembered, 立即登录 on the confirm opens the login screen on the new phone. */
 	@Test
-	public void registerThenLoginPrefilled() {
+	public void registerThenLoginPrefilled() throws Exception {
 		RegisterActivity register = registerScreen();
+		LoginUserObject known = new LoginUserObject();
+		known.fromJson(new JSONObject("{userid:'1',nickname:'演示读者',accesstoken:'',headurl:'',phone:'13800138000'}"));
+		new Settings(register).addLoginUser(known);
 		passStepOne(register, "13600136000");
 		type(register, R.id.editText1, "新读者");
 		type(register, R.id.editText2, "abc123");
@@ -65,8 +71,10 @@ public class RegisterTest extends AppTestCase {
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, startedIntent(LoginActivity.class)).setup().get();
 		assertTrue(register.isFinishing());
+		waitFor(() -> true); // the cover flow has laid out and selected its first user
 		assertEquals("13600136000", text(login, R.id.editText1));
-		logIn(login, text(login, R.id.editText1), text(login, R.id.editText2));
+		login.findViewById(R.id.button1).performClick();
+		waitFor(login::isFinishing);
 		assertEquals("新读者", new Settings(login).getName());
 	}
 
