@@ -162,9 +162,11 @@ public class MediaTest extends AppTestCase {
 		assertEquals("综合快讯", ((MessageObject) adapter.getChild(0, 0)).title);
 		View header = ((AbPullExpandableListView) groups).getHeaderView();
 		pullDown(groups);
+		assertTrue(texts(header, false).contains("正在刷新..."));
 		waitFor(() -> texts(header, false).isEmpty());
 		View footer = ((AbPullExpandableListView) groups).getFooterView();
 		scrollTo(groups, groups.getCount() - 2);
+		assertTrue(texts(footer, false).contains("正在加载..."));
 		waitFor(() -> texts(footer, false).isEmpty());
 		assertEquals(2, adapter.getGroupCount());
 	}
