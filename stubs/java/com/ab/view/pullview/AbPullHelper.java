@@ -30,6 +30,7 @@ class AbPullHelper implements AbsListView.OnScrollListener {
 	private boolean pulled;
 	private boolean lastAtEnd;
 	private int lastTotal = -1;
+	private int lastShown;
 
 	AbPullHelper(ListView listView) {
 		this.listView = listView;
@@ -90,12 +91,14 @@ class AbPullHelper implements AbsListView.OnScrollListener {
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		boolean atEnd = isAtEnd(firstVisibleItem, visibleItemCount, totalItemCount);
-		// only a move of the list counts, not a change of its data
-		if (atEnd && !lastAtEnd && totalItemCount == lastTotal) {
+		// only a move of the list counts, not a change of its data or its header or footer showing or hiding
+		int shown = header.textView.getVisibility() + 2 * footer.textView.getVisibility();
+		if (atEnd && !lastAtEnd && totalItemCount == lastTotal && shown == lastShown) {
 			startLoadMore();
 		}
 		lastAtEnd = atEnd;
 		lastTotal = totalItemCount;
+		lastShown = shown;
 	}
 
 	private boolean isAtEnd(int first, int visible, int total) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -29,6 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
@@ -138,9 +140,12 @@ public class MediaTest extends AppTestCase {
 
 	/**
 	 * Back from a message opened on a media detail (its requests set the server's listener), a refresh puts the
-	 * newly published day-group on top; a second refresh and a load-more at the end change nothing.
+	 * newly published day-group on top; a second refresh and a load-more at the end change nothing. A load-more and
+	 * a refresh that find nothing start no other load-more as the list, shorter than the screen, lays out again
+	 * without its footer and header.
 	 */
 	@Test
+	@Config(qualifiers = "h610dp")
 	public void detailRefreshAfterAnOpenedMessagePutsNewerGroupsOnTop() throws Exception {
 		openMedia();
 		viewWithText(media.getWindow().getDecorView(), MainServer.ZONGHE_).performClick();
@@ -155,16 +160,25 @@ public class MediaTest extends AppTestCase {
 		waitFor(() -> adapter.getGroupCount() == 1 && groups.getChildCount() > 2);
 		groups.performItemClick(groups.getChildAt(2), 2, 2);
 		Robolectric.buildActivity(WebContainerActivity.class, startedIntent(WebContainerActivity.class)).setup().pause().stop().destroy();
+		View header = ((AbPullExpandableListView) groups).getHeaderView();
+		View footer = ((AbPullExpandableListView) groups).getFooterView();
+		loadMore(groups);
+		waitFor(() -> texts(footer, false).isEmpty());
+		TextView loading = (TextView) ((ViewGroup) footer).getChildAt(1);
+		loading.setText(null); // 正在加载... comes back only if a load-more starts again
+		drawFrames(detail.getWindow().getDecorView()); // the list lays out without its footer
+		pullDown(groups); // nothing newer yet
+		waitFor(() -> texts(header, false).isEmpty());
+		drawFrames(detail.getWindow().getDecorView()); // and without its header
+		assertEquals("a load-more that nobody started", "", loading.getText().toString());
 
 		StandInServer.current.addArticle(MainServer.ZONGHE, "综合快讯");
 		pullDown(groups);
 		waitFor(() -> adapter.getGroupCount() == 2);
 		assertEquals("综合快讯", ((MessageObject) adapter.getChild(0, 0)).title);
-		View header = ((AbPullExpandableListView) groups).getHeaderView();
 		pullDown(groups);
 		assertTrue(texts(header, false).contains("正在刷新..."));
 		waitFor(() -> texts(header, false).isEmpty());
-		View footer = ((AbPullExpandableListView) groups).getFooterView();
 		scrollTo(groups, groups.getCount() - 2);
 		assertTrue(texts(footer, false).contains("正在加载..."));
 		waitFor(() -> texts(footer, false).isEmpty());
