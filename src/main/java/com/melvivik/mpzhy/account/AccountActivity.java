@@ -130,7 +130,8 @@ public class AccountActivity extends AbsSubActivity {
 	
 	/**
 	 * When init is true the fragment is replaced without a back-stack entry. Otherwise Back
-	 * returns to the previous fragment.
+	 * returns to the previous fragment. A session-check reply may land after the screen was left
+	 * (its state saved); onResume picks the fragment again, so that state may be lost.
 	 */
 	private void changeFragment(Fragment f, boolean init) {
 		FragmentTransaction ft = fm.beginTransaction();
@@ -138,6 +139,6 @@ public class AccountActivity extends AbsSubActivity {
 		if (!init) {
 			ft.addToBackStack(null);
 		}
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 }

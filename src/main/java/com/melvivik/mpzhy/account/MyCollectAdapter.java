@@ -137,11 +137,12 @@ public class MyCollectAdapter extends BaseExpandableListAdapter {
 			holder.discussText.setText("");
 			holder.discussText.setVisibility(View.INVISIBLE);
 		}
-		// With a null URL the icon is left untouched, so a recycled view keeps the image last set
-		// on it.
+		// With a null URL the icon shows the no-image placeholder, not a recycled row's image.
 		if (object.imgurl != null) {
 			String imageUrlStr = object.imgurl;
 			mAbImageDownloader.display(holder.itemsIcon, imageUrlStr);
+		} else {
+			holder.itemsIcon.setImageResource(R.drawable.image_no);
 		}
 		// Listeners are reattached on every bind so the captured object and position match the
 		// current row.

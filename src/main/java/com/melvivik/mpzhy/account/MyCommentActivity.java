@@ -54,12 +54,12 @@ public class MyCommentActivity extends AbsActivity {
 			@Override
 			public void onRefresh() {
 				// Refresh requests from the first item's gid with direction "0", and load-more
-				// from the last item's gid with "1". Both do nothing while the list is empty. The
+				// from the last item's gid with "1". Both send nothing while the list is empty. The
 				// pull indicator stops as soon as the request is sent, not when the reply arrives.
 				if (list.size() > 0) {
 					getList(list.get(0).gid, "0");
-					listView.stopRefresh();
 				}
+				listView.stopRefresh();
 			}
 
 			/**
@@ -69,8 +69,8 @@ public class MyCommentActivity extends AbsActivity {
 			public void onLoadMore() {
 				if (list.size() > 0) {
 					getList(list.get(list.size() - 1).gid, "1");
-					listView.stopLoadMore();
 				}
+				listView.stopLoadMore();
 			}
 		});
 		adapter = new MyCommentAdapter(list, mInflater, this,listView);

@@ -239,7 +239,7 @@ private String messageId="";
 		String str = holder.desc.getText().toString().trim();
 		if (str.length() > 100)
 			str = str.substring(0, 99) + "……";
-		String cText = "内容：" + "\"" + holder.desc.getText()
+		String cText = "内容：" + "\"" + str
 				+ "\"\n已经复制到粘贴板";
 		tv.setText(cText);
 		LinearLayout.LayoutParams pm = new LinearLayout.LayoutParams(

@@ -111,6 +111,7 @@ public class MyNewsActivity extends AbsActivity {
 					object.sum = "测试内容" + i;
 					list.add(object);
 				}
+				handler.sendEmptyMessage(1);
 				listView.stopLoadMore();
 			}
 		});

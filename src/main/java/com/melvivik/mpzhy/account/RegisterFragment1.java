@@ -44,6 +44,17 @@ public class RegisterFragment1 extends Fragment {
 		this.context = context;
 	}
 
+	/** The framework's form, used when it rebuilds the fragment on a restore; onAttach joins it to its activity. */
+	public RegisterFragment1() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.mActivity = activity;
+		this.context = (RegisterActivity) activity;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -256,7 +267,7 @@ public class RegisterFragment1 extends Fragment {
 		Pattern p = null;
 		Matcher m = null;
 		boolean b = false;
-		p = Pattern.compile("^[1][3,4,5,8][0-9]{9}$"); // 验证手机号
+		p = Pattern.compile("^[1][3-9][0-9]{9}$"); // 验证手机号
 		m = p.matcher(str);
 		b = m.matches();
 		return b;

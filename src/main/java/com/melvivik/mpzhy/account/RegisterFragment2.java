@@ -49,6 +49,17 @@ public class RegisterFragment2 extends Fragment {
 		this.context = context;
 	}
 
+	/** The framework's form, used when it rebuilds the fragment on a restore; onAttach joins it to its activity. */
+	public RegisterFragment2() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.mActivity = activity;
+		this.context = (RegisterActivity) activity;
+	}
+
 	@SuppressLint("NewApi")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -355,7 +355,7 @@ public class ResetPasswordActivity extends AbsActivity {
 	public static boolean isMobile(final String str) {
 		// Accepts 11 characters starting with 1. For example, 13812345678 passes, while
 		// 12812345678 and the 10-digit 1381234567 fail.
-		String regExp = "^[1][3,4,5,8][0-9]{9}$";
+		String regExp = "^[1][3-9][0-9]{9}$";
 		Pattern p = Pattern.compile(regExp);
 		Matcher m = p.matcher(str);
 		return m.matches();

@@ -32,6 +32,17 @@ public class SelectAddressFragment extends Fragment implements View.OnClickListe
 		this.context = context;
 	}
 
+	/** The framework's form, used when it rebuilds the fragment on a restore; onAttach joins it to its activity. */
+	public SelectAddressFragment() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.mActivity = activity;
+		this.context = (RegisterActivity) activity;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

@@ -85,7 +85,8 @@ public class Settings {
      
      
      public void saveUserPass(String userPass){
-      	 editor.putString("password", userPass);
+      	 // 密码不以明文保存（登录状态由accesstoken保持），并清除以前保存的明文
+      	 editor.remove("password");
     	 editor.commit();
       }
       
@@ -191,7 +192,7 @@ public class Settings {
 	{
 		boolean saved = false;
 		
-		if (users.size() > 0) {
+		if (users != null) {
 			XmlSerializer serializer = Xml.newSerializer();
 			StringWriter writer = new StringWriter();
 			
@@ -327,6 +328,7 @@ public class Settings {
 		for (LoginUserObject userItem : users) {
 			if (userItem.phone.equals(user.phone)) {
 				bOverwrite = true;
+				users.set(users.indexOf(userItem), user);
 				break;
 			}
 		}

@@ -171,13 +171,17 @@ public class DoWithdrawActivity extends AbsActivity {
         String alipayAccount = etAlipayAccount.getText().toString();
         String alipayName = etAlipayName.getText().toString();
         String amount = etAmount.getText().toString();
-        // An empty amount becomes "0" so parseDouble does not throw on an empty string.
+        // An empty amount becomes "0" so parseDouble does not throw; the empty check reads the field.
         if (amount.length() <= 0)
             amount = "0";
         
-        // Input like "." still throws NumberFormatException here. left_amount must be numeric and
-        // withdrawSummary non-null, or this line throws.
-        double dAmount = Double.parseDouble(amount);
+        // Input like "." is no number: dAmount stays NaN and the checks below report it.
+        // left_amount must be numeric and withdrawSummary non-null, or the next line throws.
+        double dAmount = Double.NaN;
+        try {
+            dAmount = Double.parseDouble(amount);
+        } catch (NumberFormatException e) {
+        }
         double leftAmount = Double.parseDouble(withdrawSummary.left_amount);
         
         String msg = "";
@@ -193,8 +197,10 @@ public class DoWithdrawActivity extends AbsActivity {
             msg = "收款支付宝账号不能为空";
         else if (alipayName.length() <= 0)
             msg = "收款支付宝账号真实姓名不能为空";
-        else if (amount.length() <= 0)
+        else if (etAmount.getText().length() <= 0)
             msg = "提现金额不能为空";
+        else if (Double.isNaN(dAmount))
+            msg = "提现金额格式不正确";
         else if (dAmount > leftAmount)
             msg = "提现金额不能大于可提现余额";
         

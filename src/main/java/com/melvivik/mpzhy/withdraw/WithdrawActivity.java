@@ -280,7 +280,7 @@ public class WithdrawActivity extends AbsActivity implements View.OnClickListene
 				withdrawSummary = new WithdrawSummaryInfoObject();
 				withdrawSummary.fromJson(objWithdrawInfo);
 			}						
-			JSONObject objLastAccount = objData.getJSONObject("account");
+			JSONObject objLastAccount = objData.optJSONObject("account");
 			if (null != objLastAccount){
 				lastAlipayAccount = new AlipayAccountInfoObject();
 				lastAlipayAccount.fromJson(objLastAccount);

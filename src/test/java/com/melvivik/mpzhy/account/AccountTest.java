@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.melvivik.mpzhy.AppTestCase;
 import com.melvivik.mpzhy.MainActivityGroup;
 import com.melvivik.mpzhy.R;
+import com.melvivik.mpzhy.server.StandInServer;
 import com.melvivik.mpzhy.unit.Settings;
 import com.melvivik.mpzhy.withdraw.WithdrawActivity;
 
@@ -92,5 +94,24 @@ public class AccountTest extends AppTestCase {
 		waitFor(() -> account.fm.findFragmentById(R.id.account) instanceof InfoFragment1);
 		assertFalse(settings.getIsLogin());
 		assertTrue(texts(account.getWindow().getDecorView(), false).contains("登录"));
+	}
+
+	/** The session check's reply lands after another screen opened over the app: no crash, and back on the tab the user shows. */
+	@Test
+	public void sessionCheckReplyAfterTheTabWasLeft() {
+		MainActivityGroup group = accountTab();
+		AccountActivity account = (AccountActivity) group.getCurrentActivity();
+		logIn(loginActivity(group), "13800138000", "123456");
+		Fragment before = account.fm.findFragmentById(R.id.account);
+		synchronized (StandInServer.current) { // the check's reply waits
+			resume(group); // sends the check
+			waitFor(() -> account.fm.findFragmentById(R.id.account) != before); // onResume's pick
+			group.getLocalActivityManager().dispatchPause(false);
+			group.getLocalActivityManager().dispatchStop(); // the tab's state is saved
+		}
+		Fragment picked = account.fm.findFragmentById(R.id.account);
+		waitFor(() -> account.fm.findFragmentById(R.id.account) != picked); // the reply's pick
+		group.getLocalActivityManager().dispatchResume();
+		waitFor(() -> texts(account.getWindow().getDecorView(), true).contains("演示读者"));
 	}
 }

@@ -26,10 +26,14 @@ public class LoginTest extends AppTestCase {
 		assertEquals("请输入手机号码", alertAfter(tap));
 		type(login, R.id.editText1, "12800138000");
 		assertEquals("手机号码格式不正确！", alertAfter(tap));
+		type(login, R.id.editText1, "1,800138000");
+		assertEquals("手机号码格式不正确！", alertAfter(tap));
 		type(login, R.id.editText1, "13800138000");
 		assertEquals("请输入密码", alertAfter(tap));
 		type(login, R.id.editText2, "wrong");
 		assertEquals("手机号码或密码错误", alertAfter(tap)); // the server's loginmsg
+		type(login, R.id.editText1, "17700177000"); // 17x (and 16x, 19x) numbers are mobile numbers too
+		assertEquals("手机号码或密码错误", alertAfter(tap));
 		assertFalse(login.isFinishing());
 		assertFalse(new Settings(login).getIsLogin());
 		// Back on the tab, still logged out: it shows the login entry again.

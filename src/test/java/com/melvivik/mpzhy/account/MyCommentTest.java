@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.ab.view.pullview.AbPullExpandableListView;
 import com.melvivik.mpzhy.LoggedInTestCase;
 import com.melvivik.mpzhy.R;
 import com.melvivik.mpzhy.net.entity.MessageObject;
@@ -53,5 +54,18 @@ public class MyCommentTest extends LoggedInTestCase {
 		Intent open = startedIntent(WebContainerActivity.class);
 		assertTrue(((TextView) row.findViewById(R.id.c_title)).getText().toString()
 				.endsWith(((MessageObject) open.getSerializableExtra("msgObject")).title));
+	}
+
+	/** 13700137000 has no comments: a pull sends nothing and its indicator stops. */
+	@Test
+	public void refreshOfAnEmptyListStops() {
+		AccountActivity account = logIn("13700137000", "111111");
+		MyCommentActivity comments = start(account, R.id.textView7, MyCommentActivity.class);
+		AbPullExpandableListView list = comments.findViewById(R.id.commentListView);
+		waitFor(() -> true);
+		pullDown(list);
+		waitFor(() -> true);
+		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+		assertTrue(texts(list.getHeaderView(), false).isEmpty());
 	}
 }

@@ -58,6 +58,10 @@ public class PasswordTest extends AppTestCase {
 		assertEquals("请输入手机号码！", alertAfter(submit));
 		type(reset, R.id.editText4, "1370013700");
 		assertEquals("手机号码格式不正确！", alertAfter(submit));
+		type(reset, R.id.editText4, "1,700137000");
+		assertEquals("手机号码格式不正确！", alertAfter(submit));
+		type(reset, R.id.editText4, "17700177000"); // a 17x number passes on to the next check
+		assertEquals("请输入密码！", alertAfter(submit));
 		type(reset, R.id.editText4, "13600136009"); // not registered: no code
 		assertEquals("短信验证码获取失败，请稍后再试",
 				alertAfter(() -> reset.findViewById(R.id.getCode).performClick()));

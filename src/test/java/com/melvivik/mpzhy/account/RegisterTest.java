@@ -18,6 +18,7 @@ import com.mrwujay.wheel.widget.WheelView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class RegisterTest extends AppTestCase {
@@ -135,6 +136,27 @@ public class RegisterTest extends AppTestCase {
 		tapAndWait(register, R.id.okTv, RegisterFragment2.class);
 		assertEquals("四川省.绵阳市.涪城区", text(register, R.id.address));
 		assertEquals("请同意协议！", alertAfter(commit));
+	}
+
+	/** The system rebuilds the screen (a rotation) on each step: it comes back on step one, which works. */
+	@Test
+	public void everyStepSurvivesARebuild() {
+		MainActivityGroup group = accountTab();
+		group.getCurrentActivity().findViewById(R.id.register).performClick();
+		ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class,
+				startedIntent(RegisterActivity.class)).setup();
+		for (int step = 1; step <= 3; step++) {
+			waitFor(() -> step(c.get()) instanceof RegisterFragment1);
+			if (step > 1) {
+				passStepOne(c.get(), "13600136003");
+			}
+			if (step > 2) {
+				tapAndWait(c.get(), R.id.select_address, SelectAddressFragment.class);
+			}
+			c.recreate();
+		}
+		waitFor(() -> step(c.get()) instanceof RegisterFragment1);
+		passStepOne(c.get(), "13600136003");
 	}
 
 	private static String region(RegisterActivity r) {

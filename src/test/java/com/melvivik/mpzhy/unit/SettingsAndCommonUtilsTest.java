@@ -51,6 +51,10 @@ public class SettingsAndCommonUtilsTest extends AppTestCase {
 		assertFalse(settings.removeLoginUser("13700137000"));
 		assertTrue(settings.removeLoginUser("13800138000"));
 		assertEquals("13900139000/读者甲/", phones(new Settings(app).readLoginUsers()));
+		assertTrue(settings.removeLoginUser("13900139000")); // the last one
+		assertEquals("", phones(new Settings(app).readLoginUsers()));
+		// no password is kept in the clear
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getAll().containsValue("654321"));
 	}
 
 	@Test
