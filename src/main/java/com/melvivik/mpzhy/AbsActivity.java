@@ -259,12 +259,13 @@ public class AbsActivity extends Activity {
 	 */
 	public void showProgressDialog(String message) {
 		// 获取实例
+		removeProgressDialog();
 		if(!AbStrUtil.isEmpty(message))
 		progressDialog = new MyProgressDialog(this, message);
 		else
 			progressDialog = new MyProgressDialog(this, "请稍等");
-		// A new dialog is created on every call. Only the latest one is kept for
-		// removeProgressDialog.
+		// A new dialog is created on every call; the one shown before is dismissed first, as
+		// only the latest one is kept for removeProgressDialog.
 		progressDialog.show();
 	}
 	

@@ -175,13 +175,13 @@ public abstract class AbsActivityGroup extends ActivityGroup {
 					changedFlag=false;
 					for (int i = 0; i < radioGroup.getChildCount(); i++) {
 						RadioButton rb = (RadioButton) radioGroup.getChildAt(i);
-						Drawable drawable = getResources().getDrawable(
-								image2[i]);
+						Drawable drawable = i < image2.length ? getResources().getDrawable(
+								image2[i]) : null;
 						radioButtons[i].setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable,null, null);
 						radioButtons[i].setTextColor(Color.BLACK);
 						if(rb.getId() == v.getId()){
-							drawable = getResources().getDrawable(
-									image1[i]);
+							drawable = i < image1.length ? getResources().getDrawable(
+									image1[i]) : null;
 							radioButtons[i].setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable,null, null);
 							radioButtons[i].setTextColor(Color.BLUE);
 						}
@@ -191,11 +191,11 @@ public abstract class AbsActivityGroup extends ActivityGroup {
 			});
 		}
 		
-		for (i = 0; i < 6; i++) {
+		for (i = 0; i < buttonIds.length; i++) {
 			if (buttonIds[i] == 0) {
 				radioButtons[i].setChecked(true);
-				Drawable drawable = getResources().getDrawable(
-						image1[i]);
+				Drawable drawable = i < image1.length ? getResources().getDrawable(
+						image1[i]) : null;
 				radioButtons[i].setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable,null, null);
 				radioButtons[i].setTextColor(Color.BLUE);
 				// 设置默认显示的RadioButton
@@ -211,13 +211,13 @@ public abstract class AbsActivityGroup extends ActivityGroup {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				for (int i = 0;i < group.getChildCount(); i++) {
 					RadioButton rb = (RadioButton) group.getChildAt(i);
-					Drawable drawable = getResources().getDrawable(
-							image2[i]);
+					Drawable drawable = i < image2.length ? getResources().getDrawable(
+							image2[i]) : null;
 					radioButtons[i].setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable,null, null);
 					radioButtons[i].setTextColor(Color.BLACK);
 					if(rb.getId() == checkedId){
-						drawable = getResources().getDrawable(
-								image1[i]);
+						drawable = i < image1.length ? getResources().getDrawable(
+								image1[i]) : null;
 						radioButtons[i].setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable,null, null);
 						radioButtons[i].setTextColor(Color.BLUE);
 					}
@@ -231,7 +231,7 @@ public abstract class AbsActivityGroup extends ActivityGroup {
 			}
 		});
 		//显示当前指定的Activity
-		if (i == 6) {
+		if (i == buttonIds.length) {
 			radioGroupCheckId = getCheckedRadioButtonId();
 			setTargetIntent(radioGroupCheckId);
 			launchNewActivity(targetIntent);
@@ -296,13 +296,13 @@ public abstract class AbsActivityGroup extends ActivityGroup {
 	@SuppressLint("NewApi") public void setCurryRadioButton(int checkedId) {
 		for (int i = 0; i < radioGroup.getChildCount(); i++) {
 			RadioButton rb = (RadioButton) radioGroup.getChildAt(i);
-			Drawable drawable = getResources().getDrawable(
-					image2[i]);
+			Drawable drawable = i < image2.length ? getResources().getDrawable(
+					image2[i]) : null;
 			rb.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable,null, null);
 			rb.setTextColor(Color.BLACK);
 			if(rb.getId() == checkedId){
-				drawable = getResources().getDrawable(
-						image1[i]);
+				drawable = i < image1.length ? getResources().getDrawable(
+						image1[i]) : null;
 				rb.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable,null, null);
 				rb.setTextColor(Color.BLUE);
 				// Checking the button also notifies the group's change listener.

@@ -369,6 +369,16 @@ public class MainActivity extends AbsSubActivity implements
 		super.onPause();
 		JPushInterface.onPause(this);
 	}
+
+	/** Fixes stop with the screen; initViews may never have run (no GUID yet). */
+	@Override
+	protected void onDestroy() {
+		if (locationClient != null) {
+			locationClient.stop();
+			mSearch.destroy();
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * A name-based UUID gives the same token for the same input every time. Only the random

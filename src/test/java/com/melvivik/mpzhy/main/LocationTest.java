@@ -3,6 +3,7 @@ package com.melvivik.mpzhy.main;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.melvivik.mpzhy.AppTestCase;
+import com.melvivik.mpzhy.LancherActivity;
+import com.melvivik.mpzhy.MainActivityGroup;
 import com.melvivik.mpzhy.unit.Settings;
 
 import java.time.Duration;
@@ -21,7 +24,9 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -81,5 +86,22 @@ public class LocationTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("121.47", settings.getValue("longtitude"));
 		assertEquals("北京市海淀区中关村大街1号", settings.getValue("location"));
+	}
+
+	/** Once the app is closed (its group destroyed with MainActivity), fixes no longer reach it. */
+	@Test
+	public void aClosedAppTakesNoMoreFixes() {
+		Application app = RuntimeEnvironment.getApplication();
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Activity lancher = Robolectric.buildActivity(LancherActivity.class, new Intent()).setup().get();
+		ActivityController<MainActivityGroup> group = Robolectric.buildActivity(MainActivityGroup.class,
+				shadowOf(lancher).getNextStartedActivity()).setup();
+		Settings settings = new Settings(app);
+		waitFor(() -> settings.getGUId() != null);
+		fix(lm, 39.98, 116.31);
+		waitFor(() -> "39.98".equals(settings.getValue("latitude")));
+		group.pause().stop().destroy();
+		fix(lm, 31.23, 121.47);
+		assertEquals("39.98", settings.getValue("latitude"));
 	}
 }

@@ -41,6 +41,11 @@ public class GeoCoder {
 		return true;
 	}
 
+	/** Releases the coder: lookups still waiting are dropped. */
+	public void destroy() {
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private ReverseGeoCodeResult lookUp(LatLng point) {
 		try {
 			List<Address> list = new Geocoder(SDKInitializer.getContext())
