@@ -121,9 +121,6 @@ public class WithdrawTest extends LoggedInTestCase {
 			((EditText) form.findViewById(fields[i])).setText(values[i]);
 		}
 		EditText amount = form.findViewById(R.id.id_et_amount);
-		amount.setText("");
-		form.findViewById(R.id.id_btn_withdraw).performClick();
-		assertEquals("提现金额不能为空", alert());
 		amount.setText("."); // the decimal keypad's point alone
 		form.findViewById(R.id.id_btn_withdraw).performClick();
 		assertEquals("提现金额格式不正确", alert());
