@@ -23,13 +23,18 @@ import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 import com.melvivik.mpzhy.account.AccountActivity;
 import com.melvivik.mpzhy.account.LoginActivity;
+import com.melvivik.mpzhy.net.MainServer;
 import com.melvivik.mpzhy.server.StandInServer;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -71,6 +76,34 @@ public abstract class AppTestCase {
 			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
+		}
+	}
+
+	/** A change to a copy of the stand-in's seed. */
+	protected interface SeedChange {
+		void apply(JSONObject seed) throws Exception;
+	}
+
+	/** A second stand-in over the seed as changed; start it, and stop it after use. */
+	protected static StandInServer standIn(SeedChange change) throws Exception {
+		File dir = Files.createTempDirectory("seed").toFile();
+		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8"));
+		change.apply(seed);
+		Files.write(new File(dir, "seed.json").toPath(), seed.toString().getBytes("UTF-8"));
+		Files.copy(Paths.get("stubs/server/rsa_private_key.pem"), new File(dir, "rsa_private_key.pem").toPath());
+		System.setProperty("mpzhy.server.dir", dir.getPath());
+		StandInServer server = new StandInServer(0);
+		System.clearProperty("mpzhy.server.dir");
+		return server;
+	}
+
+	/** Runs the step while the network is down (the app's server setting points where the stand-in refuses). */
+	protected static void whileDown(Runnable step) {
+		MainServer.zhy_server = backend + "down/";
+		try {
+			step.run();
+		} finally {
+			MainServer.zhy_server = backend;
 		}
 	}
 

@@ -141,8 +141,15 @@ public class NearReaderListActivity extends AbsActivity {
 			@Override
 			public void requestFailure(String status) {
 				System.out.println(status);
+				if(ifRefresh) {
+					ifRefresh = false;
+					listView.stopRefresh();
+				}
 				
-				
+				if(ifLoadmore) {
+					ifLoadmore = false;
+					listView.stopLoadMore();
+				}
 			}
 		});
 		

@@ -238,6 +238,14 @@ public class Fragment1 extends Fragment {
 		MainServer server = MainServer.getInstance();
 		server.setListener(new MainServerListener() {			
 			public void requestFailure(String err) {
+				if (ifRefresh) {
+					ifRefresh = false;
+					expandableListView.stopRefresh();
+				}
+				if (ifLoadMore) {
+					ifLoadMore = false;
+					expandableListView.stopLoadMore();
+				}
 				// The mask is removed at most once. Nulling it makes later responses skip this
 				// block.
 				if (maskLayout!=null) {
@@ -310,6 +318,8 @@ public class Fragment1 extends Fragment {
 		server.setListener(new MainServerListener() {			
 			public void requestFailure(String err) {
 				System.out.println(err);
+				// The content list loads without the hot news too.
+				myHandler.sendEmptyMessage(1);
 			}
 
 			@Override
@@ -331,12 +341,12 @@ public class Fragment1 extends Fragment {
 								mainActivity.mAbImageDownloader1.display(hot_icon, hotMediaObject.headurl);
 								JSONArray msgArray = infoMsgObject.getJSONArray("msglist");
 								if (msgArray!=null) {
+									hotMessages.clear();
 									for (int i = 0; i < msgArray.length(); i++) {
 										JSONObject msgObject = msgArray.getJSONObject(i);
 										MessageObject messageObject = new MessageObject();
 										messageObject.fromJson(msgObject);
-										// hotMessages is only appended to here and is never
-										// cleared.
+										// hotMessages holds only this reply's messages.
 										hotMessages.add(messageObject);
 									}
 								}

@@ -210,6 +210,7 @@ public class FragmentArticle extends Fragment {
 			public void requestFailure(String error) {
 				System.out.println(error);
 				stopWaitingAnimation();
+				articleListView.stopRefresh();
 			}
 
 			public void requestSuccess(String result) {

@@ -114,7 +114,7 @@ public class FragmentMedia extends Fragment implements View.OnClickListener{
 					// The offset is the number of items already loaded. With 20 items, the next
 					// page is requested from 20.
 					iCur = mediaList.size();
-					getMediaList("0",null,null,iCur);
+					getData(iCur);
 				}
 			});
          	//第一次加载显示

@@ -172,6 +172,18 @@ public class MediaDetailActivity extends AbsActivity {
 				@Override
 				public void requestFailure(String json) {
 					System.out.println(json);
+					if (ifRefresh) {
+						ifRefresh = false;
+						mediaMsgListView.stopRefresh();
+						// The refresh reset the load-more cursor; it goes back to the last loaded group.
+						if (!infoList.isEmpty()) {
+							currentId = infoList.get(infoList.size() - 1).infoid;
+						}
+					}
+					if (ifLoadMore) {
+						ifLoadMore = false;
+						mediaMsgListView.stopLoadMore();
+					}
 				}
 			});
 

@@ -14,9 +14,18 @@ import com.melvivik.mpzhy.R;
 import com.melvivik.mpzhy.net.entity.MessageObject;
 import com.torletia.android.WebContainerActivity;
 
+import java.util.TimeZone;
+
+import org.junit.After;
 import org.junit.Test;
 
 public class MyCommentTest extends LoggedInTestCase {
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
 
 	/**
 	 * Job 20: 13800138000's comments come as groups by article (gids 11, 7, 6, 5, 4 first); load-more asks
@@ -25,12 +34,14 @@ public class MyCommentTest extends LoggedInTestCase {
 	 */
 	@Test
 	public void commentGroupsPagePraiseAndOpen() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
 		AccountActivity account = logIn("13800138000", "123456");
 		MyCommentActivity comments = start(account, R.id.textView7, MyCommentActivity.class);
 		ExpandableListView list = comments.findViewById(R.id.commentListView);
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 5 && list.getChildCount() > 2);
 		View row = list.getChildAt(1);
 		assertEquals("原文：城市早高峰的十个观察", ((TextView) row.findViewById(R.id.c_title)).getText().toString());
+		assertEquals("2023-11-16 15:33", ((TextView) row.findViewById(R.id.textView2)).getText().toString()); // 24-hour
 
 		loadMore(list);
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 7);

@@ -19,13 +19,9 @@ import com.melvivik.mpzhy.net.entity.MessageObject;
 import com.melvivik.mpzhy.server.StandInServer;
 import com.torletia.android.WebContainerActivity;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -107,17 +103,12 @@ public class DiscoverTest extends AppTestCase {
 	@Test
 	public void recommendationsShowTheServersNoticeWhileNothingIsLiked() throws Exception {
 		// A second stand-in over the seed with no likes.
-		File dir = Files.createTempDirectory("unliked").toFile();
-		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8"));
-		JSONArray articles = seed.getJSONArray("articles");
-		for (int i = 0; i < articles.length(); i++) {
-			articles.getJSONObject(i).put("good", 0);
-		}
-		Files.write(new File(dir, "seed.json").toPath(), seed.toString().getBytes("UTF-8"));
-		Files.copy(Paths.get("stubs/server/rsa_private_key.pem"), new File(dir, "rsa_private_key.pem").toPath());
-		System.setProperty("mpzhy.server.dir", dir.getPath());
-		StandInServer unliked = new StandInServer(0);
-		System.clearProperty("mpzhy.server.dir");
+		StandInServer unliked = standIn(seed -> {
+			JSONArray articles = seed.getJSONArray("articles");
+			for (int i = 0; i < articles.length(); i++) {
+				articles.getJSONObject(i).put("good", 0);
+			}
+		});
 		MainServer.zhy_server = unliked.start();
 		try {
 			DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class).setup().get();

@@ -97,5 +97,14 @@ public class NearReaderTest extends AppTestCase {
 		pullDown(rows);
 		waitFor(() -> rows.getCount() == 10 + 2);
 		assertEquals("北京市东城区王府井大街", ((TextView) row(0).findViewById(R.id.near_add)).getText().toString());
+
+		// with the network down a pull stops and changes nothing
+		whileDown(() -> {
+			pullDown(rows);
+			pullDown(rows);
+			assertTrue(texts(rows.getChildAt(0), false).contains("正在刷新..."));
+			waitFor(() -> texts(rows.getChildAt(0), false).isEmpty());
+		});
+		assertEquals(10 + 2, rows.getCount());
 	}
 }

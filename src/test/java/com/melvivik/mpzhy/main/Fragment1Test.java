@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
+import com.ab.view.pullview.AbPullExpandableListView;
 import com.melvivik.mpzhy.AppTestCase;
 import com.melvivik.mpzhy.MainActivity;
 import com.melvivik.mpzhy.MainActivityGroup;
@@ -43,18 +46,29 @@ public class Fragment1Test extends AppTestCase {
 		return texts(list, true);
 	}
 
+	/** The host's part: Fragment1, the second form of the channel feed, added to MainActivity once it has its GUID. */
+	private static Fragment1 feed(MainActivity main) {
+		waitFor(() -> new Settings(main).getGUId() != null);
+		Fragment1 feed = new Fragment1(MainServer.TUIJIAN, main);
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commit();
+		waitFor(() -> feed.getView() != null);
+		return feed;
+	}
+
+	/** The hot-news carousel's page count. */
+	private static int hotPages(ExpandableListView list) {
+		return ((ViewPager) ((ViewGroup) list.findViewById(R.id.hotPlayView)).getChildAt(0)).getAdapter().getCount();
+	}
+
 	@Test
 	public void groupedFeedShowsHotNewsGroupsCountsRefreshesLoadsMoreAndOpens() {
 		MainActivityGroup group = launch(new Intent());
 		MainActivity main = (MainActivity) group.getCurrentActivity();
-		waitFor(() -> new Settings(main).getGUId() != null);
-		// The host's part: Fragment1, the second form of the channel feed, hosted by MainActivity.
-		Fragment1 feed = new Fragment1(MainServer.TUIJIAN, main);
-		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commit();
-		waitFor(() -> feed.getView() != null);
+		Fragment1 feed = feed(main);
 		ExpandableListView list = feed.getView().findViewById(R.id.mExpadedListView);
 		waitFor(() -> groups(list) > 0);
 		assertEquals(5, groups(list)); // the newest five groups of 推荐, once
+		assertEquals(5, hotPages(list));
 
 		// hot news: the most read provider with its messages as carousel pages
 		List<String> top = texts(list, true);
@@ -79,6 +93,14 @@ public class Fragment1Test extends AppTestCase {
 		}
 		pullDown(list);
 		waitFor(() -> groups(list) == 5);
+		// with the network down a pull stops and changes nothing
+		View header = ((AbPullExpandableListView) list).getHeaderView();
+		whileDown(() -> {
+			pullDown(list);
+			assertTrue(texts(header, false).contains("正在刷新..."));
+			waitFor(() -> texts(header, false).isEmpty());
+		});
+		assertEquals(5, groups(list));
 
 		// leaving the tab and coming back re-counts the comments without loading the groups again
 		group.findViewById(R.id.activity_group_radioButton1).performClick();
@@ -103,5 +125,23 @@ public class Fragment1Test extends AppTestCase {
 		assertTrue(web.postedPage.contains("<h2>家庭理财的第一课</h2>"));
 		waitFor(() -> article.findViewById(R.id.id_layout_action_number).isShown());
 		assertTrue(texts(article.getWindow().getDecorView(), false).contains("点赞30"));
+
+		// the view built again (back from the back stack) shows the hot news once
+		main.getSupportFragmentManager().beginTransaction().detach(feed).commit();
+		waitFor(() -> feed.getView() == null);
+		main.getSupportFragmentManager().beginTransaction().attach(feed).commit();
+		waitFor(() -> feed.getView() != null && groups(feed.getView().findViewById(R.id.mExpadedListView)) > 0);
+		assertEquals(5, hotPages(feed.getView().findViewById(R.id.mExpadedListView)));
+	}
+
+	/** With the network down the feed drops its loading mask once both requests failed. */
+	@Test
+	public void feedWithTheNetworkDownDropsItsMask() {
+		MainActivity main = (MainActivity) launch(new Intent()).getCurrentActivity();
+		waitFor(() -> new Settings(main).getGUId() != null);
+		whileDown(() -> {
+			View mask = feed(main).getView().findViewById(R.id.maskLayout);
+			waitFor(() -> mask.getVisibility() == View.GONE);
+		});
 	}
 }

@@ -17,12 +17,20 @@ import com.melvivik.mpzhy.server.StandInServer;
 import com.melvivik.mpzhy.unit.Settings;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReadingTabTest extends AppTestCase {
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
 
 	/** The text of a view of the list row at position (row 0 is the refresh header), or null if hidden. */
 	private static String row(ListView list, int position, int id) {
@@ -53,6 +61,7 @@ public class ReadingTabTest extends AppTestCase {
 
 	@Test
 	public void channelRowsShowCountsAndRefreshPrependsOrReplacesAndLoadMoreAppends() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
 		MainActivityGroup group = launch(new Intent());
 		shownList(group);
 		viewWithText(group.getWindow().getDecorView(), "体育").performClick();
@@ -65,6 +74,15 @@ public class ReadingTabTest extends AppTestCase {
 		assertEquals("点赞36", row(list, 1, R.id.id_tv_praisecount));
 		assertEquals("投放100", row(list, 2, R.id.id_tv_total_amount));
 		assertEquals("剩余60", row(list, 2, R.id.id_tv_left_amount));
+		assertEquals("2023年11月16日 22时", row(list, 1, R.id.id_tv_time)); // 24-hour
+
+		// with the network down a pull stops and changes nothing
+		whileDown(() -> {
+			pullDown(list);
+			assertTrue(texts(list.getChildAt(0), false).contains("正在刷新..."));
+			waitFor(() -> texts(list.getChildAt(0), false).isEmpty());
+		});
+		assertEquals(2 + 2, list.getCount());
 
 		// fewer than 8 newer articles go on top, newest first
 		StandInServer.current.addArticle("21", "体育快讯A");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullExpandableListView;
 import com.melvivik.mpzhy.AppTestCase;
+import com.melvivik.mpzhy.MainActivityGroup;
 import com.melvivik.mpzhy.R;
 import com.melvivik.mpzhy.account.LoginActivity;
 import com.melvivik.mpzhy.net.MainServer;
@@ -27,6 +28,8 @@ import com.torletia.android.WebContainerActivity;
 
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -104,6 +107,39 @@ public class MediaTest extends AppTestCase {
 		assertEquals(2 + 2, rows.getCount());
 	}
 
+	/** A load-more page, logged in, shows which accounts the user follows (20 more accounts in 推荐, the last followed). */
+	@Test
+	public void loadMoreLoggedInKeepsTheFollowFlag() throws Exception {
+		StandInServer many = standIn(seed -> {
+			JSONArray providers = seed.getJSONArray("providers");
+			for (int i = 0; i < 20; i++) {
+				providers.put(new JSONObject(providers.getJSONObject(0).toString()).put("providerid", "90" + i / 10 + i % 10)
+						.put("nickname", "推荐号" + i));
+			}
+			seed.getJSONArray("follows").put(new JSONObject().put("userid", "1").put("providerid", "9019"));
+		});
+		MainServer.zhy_server = many.start();
+		try {
+			MainActivityGroup group = launch(new Intent());
+			waitFor(() -> new Settings(group).getGUId() != null);
+			logIn(loginScreen(group), "13800138000", "123456");
+			controller = Robolectric.buildActivity(MediaActivity.class).setup();
+			media = controller.get();
+			waitFor(() -> {
+				ListView rows = onScreen(media.getWindow().getDecorView(), R.id.mListView);
+				return rows != null && rows.getCount() == 20 + 2 && rows.getChildCount() > 2;
+			});
+			ListView rows = onScreen(media.getWindow().getDecorView(), R.id.mListView);
+			scrollTo(rows, rows.getCount() - 2);
+			waitFor(() -> rows.getCount() == 22 + 2);
+			scrollTo(rows, rows.getCount() - 2);
+			assertEquals("取消关注", followButton(rows, "推荐号19").getText().toString());
+		} finally {
+			MainServer.zhy_server = backend;
+			many.stop();
+		}
+	}
+
 	@Test
 	public void detailChainsCountsThenGroupedMessagesAndCursorsAddNoRepeats() {
 		ListView rows = openMedia();
@@ -124,6 +160,19 @@ public class MediaTest extends AppTestCase {
 		pullDown(groups);
 		assertTrue(texts(header, false).contains("正在刷新..."));
 		waitFor(() -> texts(header, false).isEmpty());
+		scrollTo(groups, groups.getCount() - 2);
+		assertTrue(texts(footer, false).contains("正在加载..."));
+		waitFor(() -> texts(footer, false).isEmpty());
+		assertEquals(4, groups.getExpandableListAdapter().getGroupCount());
+
+		// with the network down a pull stops; a load-more after it still asks below the last group
+		scrollTo(groups, 1);
+		whileDown(() -> {
+			pullDown(groups); // scrolls the list back over its header
+			pullDown(groups);
+			assertTrue(texts(header, false).contains("正在刷新..."));
+			waitFor(() -> texts(header, false).isEmpty());
+		});
 		scrollTo(groups, groups.getCount() - 2);
 		assertTrue(texts(footer, false).contains("正在加载..."));
 		waitFor(() -> texts(footer, false).isEmpty());

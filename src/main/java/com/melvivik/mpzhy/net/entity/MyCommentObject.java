@@ -35,9 +35,8 @@ public class MyCommentObject extends BaseObject {
 		if (jsonObject.has("commentlist")) {
 			commentList = new ArrayList<CommentObject>();
 			JSONArray commentArray = jsonObject.getJSONArray("commentlist");
-			// Read without a has check, so a commentlist without gid throws JSONException even
-			// though gid is optional above.
-			String GID = jsonObject.getString("gid");
+			// The gid read above, "0" when absent.
+			String GID = this.gid;
 			for (int c = 0; c < commentArray.length(); c++) {
 				JSONObject commentObj = commentArray.getJSONObject(c);
 				CommentObject commentObject = new CommentObject();
