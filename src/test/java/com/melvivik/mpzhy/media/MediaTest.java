@@ -154,29 +154,28 @@ public class MediaTest extends AppTestCase {
 		assertTrue(text.contains("关注数量(2)"));
 		assertTrue(text.contains("夜市经济的烟火气")); // the newest message, shown expanded
 
-		// Refresh asks for groups newer than the first, load-more for older than the last: none here.
+		// Refresh asks for groups newer than the first, load-more for older than the last: none here. With the
+		// network down a pull stops, and a load-more after it still asks below the last group.
 		View header = ((AbPullExpandableListView) groups).getHeaderView();
 		View footer = ((AbPullExpandableListView) groups).getFooterView();
-		pullDown(groups);
-		assertTrue(texts(header, false).contains("正在刷新..."));
-		waitFor(() -> texts(header, false).isEmpty());
-		scrollTo(groups, groups.getCount() - 2);
-		assertTrue(texts(footer, false).contains("正在加载..."));
-		waitFor(() -> texts(footer, false).isEmpty());
-		assertEquals(4, groups.getExpandableListAdapter().getGroupCount());
-
-		// with the network down a pull stops; a load-more after it still asks below the last group
-		scrollTo(groups, 1);
-		whileDown(() -> {
+		Runnable pull = () -> {
 			pullDown(groups); // scrolls the list back over its header
 			pullDown(groups);
 			assertTrue(texts(header, false).contains("正在刷新..."));
 			waitFor(() -> texts(header, false).isEmpty());
-		});
-		scrollTo(groups, groups.getCount() - 2);
-		assertTrue(texts(footer, false).contains("正在加载..."));
-		waitFor(() -> texts(footer, false).isEmpty());
-		assertEquals(4, groups.getExpandableListAdapter().getGroupCount());
+		};
+		for (boolean down : new boolean[] { false, true }) {
+			scrollTo(groups, 1);
+			if (down) {
+				whileDown(pull);
+			} else {
+				pull.run();
+			}
+			scrollTo(groups, groups.getCount() - 2);
+			assertTrue(texts(footer, false).contains("正在加载..."));
+			waitFor(() -> texts(footer, false).isEmpty());
+			assertEquals(4, groups.getExpandableListAdapter().getGroupCount());
+		}
 
 		groups.setSelection(0);
 		waitFor(() -> groups.getChildCount() > 2);
