@@ -124,9 +124,6 @@ public class AbsActivity extends Activity {
 	 * @throws
 	 */
 	public void showToast(final String msg) {
-		if(toastView==null){
-			toastView = null;
-		}
 		// Each call builds a fresh ToastView, so the most recent message is the one shown.
 		toastView = new ToastView(this, msg);
 		toastView.setGravity(Gravity.CENTER, 0, 0);
@@ -151,7 +148,7 @@ public class AbsActivity extends Activity {
 			}
 			// Content width matches the window width: screen width minus padding. For example, 320
 			// - 30 = 290 px.
-			mBottomDialog.setContentView(mBottomDialogView, new LinearLayout.LayoutParams((int)(diaplayWidth - dialogPadding),
+			mBottomDialog.setContentView(mBottomDialogView, new LinearLayout.LayoutParams(diaplayWidth - dialogPadding,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
 			showDialog(dialogId);
 		}else if(dialogId == 2){
@@ -160,7 +157,7 @@ public class AbsActivity extends Activity {
 				mCenterDialog = new Dialog(this);
 				setDialogLayoutParams(mCenterDialog,dialogPadding,Gravity.CENTER);
 			}
-			mCenterDialog.setContentView(mCenterDialogView, new LinearLayout.LayoutParams((int)(diaplayWidth - dialogPadding),
+			mCenterDialog.setContentView(mCenterDialogView, new LinearLayout.LayoutParams(diaplayWidth - dialogPadding,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
 			showDialog(dialogId);
 		}else if(dialogId == 3){
@@ -169,7 +166,7 @@ public class AbsActivity extends Activity {
 				mTopDialog = new Dialog(this);
 				setDialogLayoutParams(mTopDialog,dialogPadding,Gravity.TOP);
 			}
-			mTopDialog.setContentView(mTopDialogView, new LinearLayout.LayoutParams((int)(diaplayWidth - dialogPadding),
+			mTopDialog.setContentView(mTopDialogView, new LinearLayout.LayoutParams(diaplayWidth - dialogPadding,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
 			showDialog(dialogId);
 		}else{
@@ -222,28 +219,28 @@ public class AbsActivity extends Activity {
 	/** 
 	 * @Title: setDialogLayoutParams
 	 * @Description: 设置Dialog属性
-	 * @param @param mAbsoluteDialog
+	 * @param @param dialog
 	 * @param @param padding
 	 * @param @param gravity   Dialog在窗口中的位置
 	 * @return void
 	 * @throws 
 	 */
-	private void setDialogLayoutParams(final Dialog mAbsoluteDialog,
+	private void setDialogLayoutParams(final Dialog dialog,
 			final int padding, final int gravity) {
 		// Window features must be requested before any content is set, which showDialog does right
 		// after this.
-		mAbsoluteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Window window = mAbsoluteDialog.getWindow();
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		Window window = dialog.getWindow();
 		WindowManager.LayoutParams layoutParams = window.getAttributes();
 		window.setGravity(gravity);
-		layoutParams.width = (int) (diaplayWidth - padding);
+		layoutParams.width = diaplayWidth - padding;
 		layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
 		// Dialog window is 80% opaque and does not dim the screen behind it.
 		layoutParams.alpha = 0.8f;
 		layoutParams.dimAmount = 0.0f;
 		window.setAttributes(layoutParams);
 		window.setWindowAnimations(android.R.style.Animation_Dialog);
-		mAbsoluteDialog.setCanceledOnTouchOutside(false);
+		dialog.setCanceledOnTouchOutside(false);
 	}
 
 	/**

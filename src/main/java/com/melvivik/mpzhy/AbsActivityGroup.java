@@ -47,16 +47,16 @@ public abstract class AbsActivityGroup extends ActivityGroup {
 	private Map<Integer, Class<? extends Activity>> classes = new HashMap<Integer, Class<? extends Activity>>();  // RadioButton ID 与 要被显示的Activity的映射关系
 
 	/**
-	 * Normal icons, indexed by child position in the RadioGroup. image1 holds the selected
+	 * Normal icons, indexed by child position in the RadioGroup. selectedIconIds holds the selected
 	 * versions in the same order. Both arrays have two entries, so tab positions beyond 1 have no
 	 * icon.
 	 */
-	private int[] image2={R.drawable.icon_news_normal,
+	private int[] normalIconIds={R.drawable.icon_news_normal,
 			R.drawable.icon_me_normal};
-	private int[] image1={R.drawable.icon_news_selected,
+	private int[] selectedIconIds={R.drawable.icon_news_selected,
 			R.drawable.icon_me_selected};
 
-	private int[] image3={R.drawable.icon_news_selected,
+	private int[] initialIconIds={R.drawable.icon_news_selected,
 			R.drawable.icon_me_normal};
 	private boolean changedFlag;
 	public Map<Integer, Class<? extends Activity>> currentClasses = new HashMap<Integer, Class<? extends Activity>>();  // RadioButton ID 与 要被显示的当前Activity的映射关系
@@ -91,8 +91,8 @@ public abstract class AbsActivityGroup extends ActivityGroup {
 	private RelativeLayout relaLy;
 	
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		//无标题
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		//弹出软键盘时平移窗口内容
@@ -175,13 +175,13 @@ public abstract class AbsActivityGroup extends ActivityGroup {
 					changedFlag=false;
 					for (int i = 0; i < radioGroup.getChildCount(); i++) {
 						RadioButton rb = (RadioButton) radioGroup.getChildAt(i);
-						Drawable drawable = i < image2.length ? getResources().getDrawable(
-								image2[i]) : null;
+						Drawable drawable = i < normalIconIds.length ? getResources().getDrawable(
+								normalIconIds[i]) : null;
 						radioButtons[i].setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable,null, null);
 						radioButtons[i].setTextColor(Color.BLACK);
 						if(rb.getId() == v.getId()){
-							drawable = i < image1.length ? getResources().getDrawable(
-									image1[i]) : null;
+							drawable = i < selectedIconIds.length ? getResources().getDrawable(
+									selectedIconIds[i]) : null;
 							radioButtons[i].setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable,null, null);
 							radioButtons[i].setTextColor(Color.BLUE);
 						}
@@ -194,8 +194,8 @@ public abstract class AbsActivityGroup extends ActivityGroup {
 		for (i = 0; i < buttonIds.length; i++) {
 			if (buttonIds[i] == 0) {
 				radioButtons[i].setChecked(true);
-				Drawable drawable = i < image1.length ? getResources().getDrawable(
-						image1[i]) : null;
+				Drawable drawable = i < selectedIconIds.length ? getResources().getDrawable(
+						selectedIconIds[i]) : null;
 				radioButtons[i].setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable,null, null);
 				radioButtons[i].setTextColor(Color.BLUE);
 				// 设置默认显示的RadioButton
@@ -211,13 +211,13 @@ public abstract class AbsActivityGroup extends ActivityGroup {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				for (int i = 0;i < group.getChildCount(); i++) {
 					RadioButton rb = (RadioButton) group.getChildAt(i);
-					Drawable drawable = i < image2.length ? getResources().getDrawable(
-							image2[i]) : null;
+					Drawable drawable = i < normalIconIds.length ? getResources().getDrawable(
+							normalIconIds[i]) : null;
 					radioButtons[i].setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable,null, null);
 					radioButtons[i].setTextColor(Color.BLACK);
 					if(rb.getId() == checkedId){
-						drawable = i < image1.length ? getResources().getDrawable(
-								image1[i]) : null;
+						drawable = i < selectedIconIds.length ? getResources().getDrawable(
+								selectedIconIds[i]) : null;
 						radioButtons[i].setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable,null, null);
 						radioButtons[i].setTextColor(Color.BLUE);
 					}
@@ -296,13 +296,13 @@ public abstract class AbsActivityGroup extends ActivityGroup {
 	@SuppressLint("NewApi") public void setCurryRadioButton(int checkedId) {
 		for (int i = 0; i < radioGroup.getChildCount(); i++) {
 			RadioButton rb = (RadioButton) radioGroup.getChildAt(i);
-			Drawable drawable = i < image2.length ? getResources().getDrawable(
-					image2[i]) : null;
+			Drawable drawable = i < normalIconIds.length ? getResources().getDrawable(
+					normalIconIds[i]) : null;
 			rb.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable,null, null);
 			rb.setTextColor(Color.BLACK);
 			if(rb.getId() == checkedId){
-				drawable = i < image1.length ? getResources().getDrawable(
-						image1[i]) : null;
+				drawable = i < selectedIconIds.length ? getResources().getDrawable(
+						selectedIconIds[i]) : null;
 				rb.setCompoundDrawablesRelativeWithIntrinsicBounds(null, drawable,null, null);
 				rb.setTextColor(Color.BLUE);
 				// Checking the button also notifies the group's change listener.

@@ -122,12 +122,12 @@ public class MainActivity extends AbsSubActivity implements
 					@Override
 					public void requestSuccess(String str) {
 						try {
-							JSONObject obj = new JSONObject(str);
-							if (obj != null) {
-								if (obj.getString("result").equals("true")) {
-									JSONObject obj1 = obj.getJSONObject("data");
-									if (obj1 != null) {
-										if (obj1.getString("result").equals("1")) {
+							JSONObject json = new JSONObject(str);
+							if (json != null) {
+								if (json.getString("result").equals("true")) {
+									JSONObject objData = json.getJSONObject("data");
+									if (objData != null) {
+										if (objData.getString("result").equals("1")) {
 											MainActivity.this.settings.logLogouting("", false);
 											MainActivity.this.settings.saveIfLogin(false);
 										}
@@ -146,13 +146,13 @@ public class MainActivity extends AbsSubActivity implements
 				});
 
 				// If building the auth params throws, the request is still sent with null params.
-				RequestParams parmas = null;
+				RequestParams authParams = null;
 				try {
-					parmas = AuthUtils.authParams(this);
+					authParams = AuthUtils.authParams(this);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
-				server.logout(settings.getUserName(), settings.getAccesstoken(), parmas);
+				server.logout(settings.getUserName(), settings.getAccesstoken(), authParams);
 			}
 			
 			if(settings.getIsLogin()){
@@ -178,13 +178,13 @@ public class MainActivity extends AbsSubActivity implements
 		
 		settings = new Settings(this);
 		
-		RequestParams parmas = null;
+		RequestParams authParams = null;
 		try {
-			parmas = AuthUtils.authParams(this);
+			authParams = AuthUtils.authParams(this);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		server.checkLogin(settings.getUserName(), settings.getAccesstoken(), parmas);
+		server.checkLogin(settings.getUserName(), settings.getAccesstoken(), authParams);
 	}
 	
 	/**
@@ -193,19 +193,19 @@ public class MainActivity extends AbsSubActivity implements
 	 */
 	private void onCheckLogin(String str){
 		try {
-			JSONObject obj = new JSONObject(str);
-			if (obj != null) {
-				if (obj.getString("result").equals("true")) {
-					JSONObject obj1 = obj.getJSONObject("data");
-					if (obj1 != null) {
-						if (obj1.getString("result").equals("0")) {
+			JSONObject json = new JSONObject(str);
+			if (json != null) {
+				if (json.getString("result").equals("true")) {
+					JSONObject objData = json.getJSONObject("data");
+					if (objData != null) {
+						if (objData.getString("result").equals("0")) {
 							settings = new Settings(this);
 							settings.saveUserName("");
 							settings.saveIfLogin(false);
 						}
 					}					
 				}else{
-					showToast(obj.getString("loginmsg")+"");
+					showToast(json.getString("loginmsg")+"");
 				}
 			}
 		} catch (JSONException e) {

@@ -27,10 +27,10 @@ import org.json.JSONObject;
  * Bottom host with two tabs, reading and account.
  */
 public class MainActivityGroup extends AbsActivityGroup {
-	private int[] image1 = new int[] {
+	private int[] initialIconIds = new int[] {
 			R.drawable.icon_news_selected,
 			R.drawable.icon_me_normal };
-	private int[] image2 = new int[] {
+	private int[] normalIconIds = new int[] {
 			R.drawable.icon_news_normal,
 			R.drawable.icon_me_normal };
 
@@ -51,20 +51,18 @@ public class MainActivityGroup extends AbsActivityGroup {
 	}
 	@Override
 	protected int[] getRadioButtonImageIds() {
-		return image1;
+		return initialIconIds;
 	}
 
 	@Override
 	protected String[] getRadioButtonTexts() {
-		String users[] = { "阅读", "我的" };
-		return users;
+		return new String[] { "阅读", "我的" };
 	}
  
 	@Override
 	public Class<? extends Activity>[] getClasses() {
-		Class[] clas = {
+		return new Class[] {
 					MainActivity.class, AccountActivity.class };
-		return clas; 
 	}
 
 	@Override
@@ -82,7 +80,7 @@ public class MainActivityGroup extends AbsActivityGroup {
 				String coverurl = messageidbundle.getString("coverurl");
 				AdContextObject adcontext = new AdContextObject();
 				
-				Intent intent2 = new Intent(this.getApplicationContext(),WebContainerActivity.class);
+				Intent intent = new Intent(this.getApplicationContext(),WebContainerActivity.class);
 				adcontext.adsubmitid = adsubmitid;
 				adcontext.title = title;
 				adcontext.coverurl = coverurl;
@@ -91,19 +89,19 @@ public class MainActivityGroup extends AbsActivityGroup {
 				adcontext.readcount = "0";
 				adcontext.praisecount = "0";
 				
-				intent2.putExtra("adcontext", adcontext);
+				intent.putExtra("adcontext", adcontext);
 				// NEW_TASK is required because the start goes through the application context
 				// rather than an activity.
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				getApplicationContext().startActivity(intent2);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				getApplicationContext().startActivity(intent);
 			}else if(func == 2){
 				String strAlert = messageidbundle.getString("alert_msg");
-				int nnotificationid = messageidbundle.getInt("notificationid");
+				int notificationId = messageidbundle.getInt("notificationid");
 
 				MainServer.getInstance().setLoginStatusListener(null);
 				forceLogout(this);
 				
-				ShowAlert(this, strAlert, nnotificationid);
+				ShowAlert(this, strAlert, notificationId);
 			}
 		}
 	}
@@ -140,12 +138,12 @@ public class MainActivityGroup extends AbsActivityGroup {
 			@Override
 			public void requestSuccess(String str) {
 				try {
-					JSONObject obj = new JSONObject(str);
-					if (obj != null) {
-						if (obj.getString("result").equals("true")) {
-							JSONObject obj1 = obj.getJSONObject("data");
-							if (obj1 != null) {
-								if (obj1.getString("result").equals("1")) {
+					JSONObject json = new JSONObject(str);
+					if (json != null) {
+						if (json.getString("result").equals("true")) {
+							JSONObject objData = json.getJSONObject("data");
+							if (objData != null) {
+								if (objData.getString("result").equals("1")) {
 									Settings settings = new Settings(context);
 									settings.logLogouting("", false);
 									settings.saveIfLogin(false);
@@ -164,13 +162,13 @@ public class MainActivityGroup extends AbsActivityGroup {
 
 		});
 
-		RequestParams parmas = null;
+		RequestParams authParams = null;
 		try {
-			parmas = AuthUtils.authParams(context);
+			authParams = AuthUtils.authParams(context);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		server.logout(settings.getUserName(), settings.getAccesstoken(), parmas);
+		server.logout(settings.getUserName(), settings.getAccesstoken(), authParams);
 	}
 	
 	@Override

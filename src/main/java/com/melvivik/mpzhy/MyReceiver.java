@@ -64,7 +64,7 @@ public class MyReceiver extends BroadcastReceiver {
 			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
 	        
 			try {
-				String strExtra = bundle.getString("cn.jpush.android.EXTRA");
+				String strExtra = bundle.getString(JPushInterface.EXTRA_EXTRA);
 				// The payload is the JSON in the JPush extra. Malformed JSON lands in the catch
 				// below and the notification is left alone.
 				JSONObject json = new JSONObject(strExtra);
@@ -83,21 +83,19 @@ public class MyReceiver extends BroadcastReceiver {
 						} catch (UnsupportedEncodingException e2) {
 							e2.printStackTrace();
 						}
-						final String finalTitle = title;
 						String coverurl = "";
 						try {
 							coverurl = URLDecoder.decode(json.getString("coverurl"), "UTF-8");
 						} catch (UnsupportedEncodingException e1) {
 							e1.printStackTrace();
 						}
-						final String finalCoverurl = coverurl;
 						// The dialog is shown only while this app's task is on top. In the
 						// background nothing happens on receipt and the notification waits in the
 						// drawer.
 						if (isApplicationBroughtToBackground(context) == false) {
 							confirmToOpenNewAd(context, notifactionId,
 									bundle.getString("cn.jpush.android.ALERT"), adsubmitid,
-									finalTitle, finalCoverurl);
+									title, coverurl);
 						}
 					}
 						break;
@@ -128,14 +126,14 @@ public class MyReceiver extends BroadcastReceiver {
 			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 			
 			try {
-				String strExtra = bundle.getString("cn.jpush.android.EXTRA");
+				String strExtra = bundle.getString(JPushInterface.EXTRA_EXTRA);
 				JSONObject json = new JSONObject(strExtra);
 				if (json == null || !json.has("func"))
 					return;
 				
 				// Read once here so it can be forwarded to LancherActivity in the bundle.
 				final int func = json.getInt("func");
-				switch (json.getInt("func")) {
+				switch (func) {
 				case 1: {
 					String adsubmitid = json.getString("id");
 					String title = "";
@@ -275,16 +273,16 @@ public class MyReceiver extends BroadcastReceiver {
 	 */
 	private void openNewAdOnline(Context context, String adsubmitid, String title, String coverurl) {
 		AdContextObject ad = new AdContextObject();
-		Intent intent2 = new Intent(context, WebContainerActivity.class);
+		Intent intent = new Intent(context, WebContainerActivity.class);
 		ad.adsubmitid = adsubmitid;
 		ad.title = title;
 		ad.coverurl = coverurl;
 		ad.readcount = "0";
 		ad.praisecount = "0";
-		intent2.putExtra("adcontext", ad);
-		intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+		intent.putExtra("adcontext", ad);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent2);
+		context.startActivity(intent);
 	}
 	
 	/**

@@ -115,7 +115,7 @@ public class WebContainerActivity extends AbsActivity {
     btnShare.setOnClickListener(new View.OnClickListener(){
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			showShareView();
 		}
     	
@@ -292,7 +292,7 @@ public class WebContainerActivity extends AbsActivity {
 				tvNext.setText(strNext);
 				lyProduct.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						loadProduct();
 					}
 				});
@@ -317,20 +317,19 @@ public class WebContainerActivity extends AbsActivity {
 		 boolean bLogined=checkLogin();
 		 if (bLogined) {
 			  showLoadingDialog(this,"正在加载",false);
-			  final int _commandid = commandid;
 			  MainServer server = MainServer.getInstance();
 			  server.setListener(new MainServerListener(){
 
 							@Override
 							public void requestFailure(String error) {
 								System.out.println(error);
-								OnRegisterDeliver(error,false,_commandid);
+								OnRegisterDeliver(error,false,commandid);
 							}
 
 							@Override
 							public void requestSuccess(String retString) {
 								System.out.println(retString);
-								OnRegisterDeliver(retString,true,_commandid);
+								OnRegisterDeliver(retString,true,commandid);
 							}
 			   });
 
@@ -339,7 +338,7 @@ public class WebContainerActivity extends AbsActivity {
 					authParams = AuthUtils.authParams(this);
 				  } catch (Exception e2) {
 					e2.printStackTrace();
-					OnRegisterDeliver("",false,_commandid);
+					OnRegisterDeliver("",false,commandid);
 				  }
 				  Settings st=new Settings(this);
 				  server.registerDeliver(st.getUserId(),st.getUserName(),st.getAccesstoken(),adContext.adsubmitid,authParams);
@@ -412,16 +411,16 @@ public class WebContainerActivity extends AbsActivity {
 			return url;
 	    }
 		
-		private String toURLEncoded(String paramString) {
-			if (paramString == null || paramString.equals("")) {
+		private String toURLEncoded(String input) {
+			if (input == null || input.equals("")) {
 				return "";
 			}
 
 			try {
-				String str = new String(paramString.getBytes(), "UTF-8");
+				String str = new String(input.getBytes(), "UTF-8");
 				str = URLEncoder.encode(str, "UTF-8");
 				return str;
-			} catch (Exception localException) {
+			} catch (Exception e) {
 		
 			}
 
@@ -492,11 +491,6 @@ public class WebContainerActivity extends AbsActivity {
 		private void loadProduct() {
 			webView.loadUrl(strProductUrl);
 		}
-
-
-  public static final int RESULT_OK = -1;
-  public static final int RESULT_CANCELED = 0;
-  public static final int RESULT_FIRST_USER = 1;
 
 
   @Override
@@ -683,8 +677,8 @@ private void addBookmark(){
      public void DoShareWXPYQ(final String gTitle, final String gSummary, final String gCtnUrl, final String gImageUrl){
     	 boolean bLogined=checkLogin();
 		    if (bLogined){
-		    	 final IWXAPI _api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-		    	 _api.registerApp("YOUR_WECHAT_APP_ID");
+		    	 final IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+		    	 api.registerApp("YOUR_WECHAT_APP_ID");
 		    	 AsyncHttpClient client=new AsyncHttpClient();
 		    	 String[] allowedContentTypes = new String[] { "image/png", "image/jpeg" };
 				 client.get(gImageUrl, new BinaryHttpResponseHandler(allowedContentTypes) {
@@ -704,7 +698,7 @@ private void addBookmark(){
 					        			req.transaction = buildTransaction("webpage");
 					        			req.message = msg;
 					        			req.scene = SendMessageToWX.Req.WXSceneTimeline;
-					        			_api.sendReq(req);
+					        			api.sendReq(req);
 					 		   }
 
 							@Override
@@ -725,8 +719,8 @@ private void addBookmark(){
      public void DoShareWXHY(final String gTitle, final String gSummary, final String gCtnUrl, final String gImageUrl) {
     	 boolean bLogined=checkLogin();
 		    if (bLogined){
-		    	 final IWXAPI _api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-		    	 _api.registerApp("YOUR_WECHAT_APP_ID");
+		    	 final IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+		    	 api.registerApp("YOUR_WECHAT_APP_ID");
 		    	 AsyncHttpClient client=new AsyncHttpClient();
 		    	 String[] allowedContentTypes = new String[] { "image/png", "image/jpeg" };
 				 client.get(gImageUrl, new BinaryHttpResponseHandler(allowedContentTypes) {
@@ -746,7 +740,7 @@ private void addBookmark(){
 					        			req.transaction = buildTransaction("webpage");
 					        			req.message = msg;
 					        			req.scene = SendMessageToWX.Req.WXSceneSession;
-					        			_api.sendReq(req);
+					        			api.sendReq(req);
 					 		   }
 
 							@Override
@@ -788,7 +782,7 @@ private void addBookmark(){
 	
 	public void openInWeb(){
 		Intent intent=new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		String urlPath=MainServer.read_mpzhy_server+"?r="+MainServer.zhy_controller_browser+"/"+MainServer.zhy_action_browser+"&adsubmitid="+adContext.adsubmitid;
 		Uri content_url=Uri.parse(urlPath);
 		intent.setData(content_url);
