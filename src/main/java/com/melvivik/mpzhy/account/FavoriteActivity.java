@@ -72,13 +72,13 @@ public class FavoriteActivity extends AbsActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressWarnings("rawtypes")
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				AdContextObject ad = new AdContextObject();
 				Intent intent = new Intent(FavoriteActivity.this, WebContainerActivity.class);
 				// The row id, not the position, indexes listData. This relies on the adapter's
 				// item ids matching listData indices.
-				FavoriteInfoObject favoriteInfo = listData.get((int)arg3);
+				FavoriteInfoObject favoriteInfo = listData.get((int)id);
 				ad.adsubmitid = favoriteInfo.adsubmitid;
 				ad.title = favoriteInfo.title;
 				ad.coverurl = favoriteInfo.coverurl;
@@ -92,8 +92,8 @@ public class FavoriteActivity extends AbsActivity {
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@SuppressWarnings("rawtypes")
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, final long position) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, final long id) {
 				CommonUtils.ShowConfirm("您确定要删除此收藏的文章吗？", "确定", "取消",
 						FavoriteActivity.this,
 						new ConfirmListener() {
@@ -128,7 +128,7 @@ public class FavoriteActivity extends AbsActivity {
 										if (bRemoved) {
 											Message msg = new Message();
 											msg.what = 1;
-											msg.arg1 = (int)position;
+											msg.arg1 = (int)id;
 											myHandler.sendMessage(msg);
 										} else {
 											ShowAlert("收藏失败，请稍后再试");
@@ -143,7 +143,7 @@ public class FavoriteActivity extends AbsActivity {
 								}
 								// The row is looked up again when OK is pressed, using the same
 								// index.
-								FavoriteInfoObject fi = listData.get((int)position);
+								FavoriteInfoObject fi = listData.get((int)id);
 								Settings settings = new Settings(FavoriteActivity.this);
 								server.removeFavorite(fi.id, settings.getUserId(), settings.getUserName(),
 										settings.getAccesstoken(), authParams);

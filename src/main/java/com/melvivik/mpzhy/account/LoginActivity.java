@@ -74,7 +74,7 @@ public class LoginActivity extends AbsActivity {
 		LoginUsersList = settings.readLoginUsers();
 		loginUserImageAdapter = new LoginUserImageAdapter();
 		loginUserImageAdapter.init(this);
-		loginUserImageAdapter.setUrlList(LoginUsersList);
+		loginUserImageAdapter.setUserList(LoginUsersList);
 
 		fancyCoverFlow = (FancyCoverFlow) findViewById(R.id.fancyCoverFlow);
 		fancyCoverFlow.setAdapter(loginUserImageAdapter);
@@ -165,8 +165,8 @@ public class LoginActivity extends AbsActivity {
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, int position, long id) {
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int position, long id) {
 						Log.i("fancy long click", "position=" + position
 								+ ";id=" + id);
 						return true;
@@ -359,7 +359,7 @@ public class LoginActivity extends AbsActivity {
 		}
 
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError e) {
 
 		}
 

@@ -36,7 +36,7 @@ public class LoginUserImageAdapter extends BaseAdapter {
 		mAbImageDownloader.setType(1);
 	}
 
-	public void setUrlList(List<LoginUserObject> list) {
+	public void setUserList(List<LoginUserObject> list) {
 		this.list = list;
 		notifyDataSetChanged();
 	}

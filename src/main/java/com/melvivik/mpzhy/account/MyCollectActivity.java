@@ -85,8 +85,7 @@ public class MyCollectActivity extends AbsActivity {
 			public void requestSuccess(String content) {
 				JSONObject json;
 				try {
-					String ab = content.replace("\uFEFF\uFEFF{", "{");
-					json = new JSONObject(ab);
+					json = new JSONObject(content.replace("\uFEFF\uFEFF{", "{"));
 					if (json != null) {
 						if (json.has("result")
 								&& json.getString("result").equals("1001")) {

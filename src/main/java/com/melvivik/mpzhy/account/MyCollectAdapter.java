@@ -130,7 +130,7 @@ public class MyCollectAdapter extends BaseExpandableListAdapter {
 		// The count shows only when it is non-null, non-empty and not "0". INVISIBLE keeps the
 		// row's layout space, where GONE would collapse it.
 		if (object.discusscount != null && object.discusscount.length() != 0
-				&& !object.discusscount.toString().equals("0")) {
+				&& !object.discusscount.equals("0")) {
 			holder.discussText.setText(object.discusscount + "评");
 			holder.discussText.setVisibility(View.VISIBLE);
 		} else {
@@ -148,7 +148,7 @@ public class MyCollectAdapter extends BaseExpandableListAdapter {
 		// current row.
 		holder.delete.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				delete(object.messageid, groupPosition);
 			}
 

@@ -87,7 +87,7 @@ private String messageId="";
 		final CommentObject commentObject = object.commentList.get(0);
 		final ViewHolder holder;
 		// Listeners attached in this branch are set only when the view is first inflated and use
-		// no row's data. The thumb and b1 to b4 listeners are reset on every bind.
+		// no row's data. The thumb and the four panel buttons' listeners are reset on every bind.
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.list_my_comment, parent,
 					false);
@@ -112,7 +112,7 @@ private String messageId="";
 			holder.replyComment.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Toggles the action panel holding b1 to b4.
+					// Toggles the action panel holding the four buttons.
 					if (holder.comment_dialog.getVisibility() == View.VISIBLE)
 						holder.comment_dialog.setVisibility(View.GONE);
 					else
@@ -120,10 +120,10 @@ private String messageId="";
 				}
 
 			});
-			holder.b1 = (Button) convertView.findViewById(R.id.button1);
-			holder.b2 = (Button) convertView.findViewById(R.id.button2);
-			holder.b3 = (Button) convertView.findViewById(R.id.button3);
-			holder.b4 = (Button) convertView.findViewById(R.id.button4);
+			holder.blockButton = (Button) convertView.findViewById(R.id.button1);
+			holder.praiseButton = (Button) convertView.findViewById(R.id.button2);
+			holder.copyButton = (Button) convertView.findViewById(R.id.button3);
+			holder.replyButton = (Button) convertView.findViewById(R.id.button4);
 			holder.address = (LinearLayout) convertView
 					.findViewById(R.id.address);
 			holder.address.setOnClickListener(new View.OnClickListener() {
@@ -161,9 +161,9 @@ private String messageId="";
 				addPraise(holder,object.messageObject.messageid,commentObject);
 			}
 		});
-		// b1 changes only this view and sends no request. The next bind restores the text from
+		// blockButton changes only this view and sends no request. The next bind restores the text from
 		// commentObject.status.
-		holder.b1.setOnClickListener(new View.OnClickListener() {
+		holder.blockButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				context.showToast("屏蔽内容" + holder.desc.getText());
@@ -172,15 +172,15 @@ private String messageId="";
 				holder.comment_dialog.setVisibility(View.GONE);
 			}
 		});
-		// b2 sends the same praise request as the thumb icon, then closes the panel.
-		holder.b2.setOnClickListener(new View.OnClickListener() {
+		// praiseButton sends the same praise request as the thumb icon, then closes the panel.
+		holder.praiseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				addPraise(holder,object.messageObject.messageid,commentObject);
 				holder.comment_dialog.setVisibility(View.GONE);
 			}
 		});
-		holder.b3.setOnClickListener(new View.OnClickListener() {
+		holder.copyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				clip(holder);
@@ -188,7 +188,7 @@ private String messageId="";
 				holder.comment_dialog.setVisibility(View.GONE);
 			}
 		});
-		holder.b4.setOnClickListener(new View.OnClickListener() {
+		holder.replyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				context.showToast("回复");
@@ -249,7 +249,7 @@ private String messageId="";
 		builder.setView(layout);
 		builder.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 		builder.create().show();
@@ -305,10 +305,10 @@ private String messageId="";
 		TextView title;
 		ImageView good;
 		ImageView replyComment;
-		Button b1;
-		Button b2;
-		Button b3;
-		Button b4;
+		Button blockButton;
+		Button praiseButton;
+		Button copyButton;
+		Button replyButton;
 		ListView commentList;
 		LinearLayout comment_title;
 		LinearLayout comment_dialog;

@@ -133,12 +133,12 @@ public class RegisterFragment1 extends Fragment {
 
 	private void requestSmsCode(String phone, String func) {
 		// The number sent is read from the text field at click time.
-		String s1 = phoneText.getText().toString();
-		if (s1.equals("")) {
+		String number = phoneText.getText().toString();
+		if (number.equals("")) {
         	ShowAlert("请输入手机号码");
 			phoneText.requestFocus();
 		} else {
-			if (!isMobile(s1)) {
+			if (!isMobile(number)) {
             	ShowAlert("手机号码格式不正确！");
 				phoneText.requestFocus();
 			} else {
@@ -196,7 +196,7 @@ public class RegisterFragment1 extends Fragment {
 					e.printStackTrace();
 				}
 				
-				server.getCode("1",s1,authParams);
+				server.getCode("1",number,authParams);
 			}
 		}
 	}

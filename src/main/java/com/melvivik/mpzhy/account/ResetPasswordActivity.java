@@ -1,6 +1,7 @@
 package com.melvivik.mpzhy.account;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -209,10 +210,10 @@ public class ResetPasswordActivity extends AbsActivity {
 						if (result.equals("true")) {
 							JSONObject objData = json.getJSONObject("data");
 							if (objData != null) {
-								String resultInt = objData.getString("result");
+								String dataResult = objData.getString("result");
 								// Here data.result is compared as the string "1" rather than
 								// parsed.
-								if (resultInt.equals("1")) {
+								if (dataResult.equals("1")) {
 									bCheckResult = true;
 								}
 							}
@@ -309,7 +310,7 @@ public class ResetPasswordActivity extends AbsActivity {
 	private void resetSuccess() {
 		TextView title = new TextView(this);
 		title.setText("众阅见闻");
-		title.setTextColor(0xFF0000FF);
+		title.setTextColor(Color.BLUE);
 		title.setTextSize(25);
 		title.setGravity(Gravity.CENTER);
 		title.getPaint().setFakeBoldText(true); // 加粗
