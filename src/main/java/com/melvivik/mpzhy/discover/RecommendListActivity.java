@@ -70,8 +70,7 @@ public class RecommendListActivity extends AbsActivity {
 			public void requestSuccess(String content) {
 				try {
 					// strip leading byte order marks before parsing
-					String string=content.replace("\ufeff\ufeff{", "{");
-					JSONObject object=new JSONObject(string);
+					JSONObject object=new JSONObject(content.replace("\ufeff\ufeff{", "{"));
 					// Any other result shows the server's "recommend" text. If that key is
 					// missing, getString throws and the catch shows the generic error toast
 					// instead.

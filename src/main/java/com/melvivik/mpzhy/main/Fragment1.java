@@ -148,7 +148,7 @@ public class Fragment1 extends Fragment {
 				.getDrawable(R.drawable.progress_circular));
 		
 		expandableAdapter = new MainInfoListExpandableAdapter(
-				(Activity) mActivity, 
+				mActivity, 
 				infoList);
 		
 		expandableListView.setAdapter(expandableAdapter);
@@ -156,7 +156,6 @@ public class Fragment1 extends Fragment {
 			
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-				InfoObject infoObject = infoList.get(groupPosition);
 				// The child index points into that group's msglist, which is the same list the
 				// adapter shows under the group.
 				MessageObject msgObject = infoList.get(groupPosition).msglist.get(childPosition);
@@ -180,9 +179,9 @@ public class Fragment1 extends Fragment {
 				// The position matches hotMessages because the slides are added in that list's
 				// order.
 				MessageObject msgObject = hotMessages.get(position);
-				Intent intent2 = new Intent(mActivity, WebContainerActivity.class);
-				intent2.putExtra("msgObject", msgObject);
-				mActivity.startActivity(intent2);
+				Intent intent = new Intent(mActivity, WebContainerActivity.class);
+				intent.putExtra("msgObject", msgObject);
+				mActivity.startActivity(intent);
 			}
 		});
 		expandableListView.addHeaderView(hotView);

@@ -110,7 +110,7 @@ public class MainInfoListExpandableAdapter extends BaseExpandableListAdapter {
         // Rows are recycled, so both branches set the text and the visibility. Otherwise a count
         // from an earlier row could show through. Null, empty and "0" are hidden, while "12" shows
         // as "12评". INVISIBLE keeps the row layout unchanged.
-        if(data.discusscount!=null&&data.discusscount.length()!=0&&!data.discusscount.toString().equals("0")){
+        if(data.discusscount!=null&&data.discusscount.length()!=0&&!data.discusscount.equals("0")){
         	childViewHolder.discussText.setText(data.discusscount+"评");
         	childViewHolder.discussText.setVisibility(View.VISIBLE);
         }else{

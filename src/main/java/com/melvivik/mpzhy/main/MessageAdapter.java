@@ -101,7 +101,7 @@ public class MessageAdapter extends BaseAdapter {
         childViewHolder.childText.setText(data.sum);
         // Recycled rows must have both text and visibility reset in each branch. Null, empty or
         // "0" hides the count, and "12" shows as "12评".
-        if(data.discusscount!=null&&data.discusscount.length()!=0&&!data.discusscount.toString().equals("0")){
+        if(data.discusscount!=null&&data.discusscount.length()!=0&&!data.discusscount.equals("0")){
         	childViewHolder.discussText.setText(data.discusscount+"评");
         	childViewHolder.discussText.setVisibility(View.VISIBLE);
         }else{

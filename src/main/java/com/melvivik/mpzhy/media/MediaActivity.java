@@ -32,7 +32,7 @@ public class MediaActivity extends AbsSubActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_media);
 
-		settings =  new Settings(this);;
+		settings =  new Settings(this);
 		
 		mAbSlidingTabView = (AbSlidingTabView) findViewById(R.id.mAbSlidingTabView);
 		// ViewPager keeps up to 5 pages on each side of the current one alive. Swiping between
@@ -114,9 +114,9 @@ public class MediaActivity extends AbsSubActivity{
 		tabTexts.add(MainServer.TIYU_);
 		
 
-		// Unselected tab text is opaque black (0xff000000). The selected tab uses rgb(30, 168,
+		// Unselected tab text is opaque black. The selected tab uses rgb(30, 168,
 		// 131).
-		mAbSlidingTabView.setTabTextColor(0xff000000);
+		mAbSlidingTabView.setTabTextColor(Color.BLACK);
 		mAbSlidingTabView.setTabSelectColor(Color.rgb(30, 168, 131));
 		mAbSlidingTabView.setTabBackgroundResource(R.drawable.tab_bg);
 		mAbSlidingTabView.setTabLayoutBackgroundResource(R.drawable.slide_top);

@@ -120,14 +120,14 @@ public class MediaDetailActivity extends AbsActivity {
 					System.out.println(json);
 					try {
 						JSONObject jObject = new JSONObject(json);
-						String code;
+						String count;
 						if (state == 1) {
-							code = jObject.getString("description");
-							msg.setText("文章数量(" + code + ")");
+							count = jObject.getString("description");
+							msg.setText("文章数量(" + count + ")");
 							handler.sendEmptyMessage(1);
 						} else if (state == 2) {
-							code = jObject.getString("description");
-							see.setText("关注数量(" + code + ")");
+							count = jObject.getString("description");
+							see.setText("关注数量(" + count + ")");
 							handler.sendEmptyMessage(2);
 
 						} else { // 获取消息列表成功

@@ -180,8 +180,7 @@ public class MediaListAdapter extends BaseAdapter {
 
 		holder.name.setText(object.nickname);
 		holder.weixin.setText("来自微信公众平台：公众号（" + object.wxno + ")");
-		String imageUrlStr = object.headurl;
-		mAbImageDownloader.display(holder.itemsIcon, imageUrlStr);
+		mAbImageDownloader.display(holder.itemsIcon, object.headurl);
 		return convertView;
 	}
 

@@ -78,7 +78,7 @@ public class MsgListExpandableAdapter extends BaseExpandableListAdapter {
 		// A null, empty or "0" count hides the label. INVISIBLE keeps its space so rows stay
 		// aligned.
 		if (object.discusscount == null || object.discusscount.length() == 0
-				|| object.discusscount.toString().equals("0")) {
+				|| object.discusscount.equals("0")) {
 			childViewHolder.discussText.setText("评论：0");
 			childViewHolder.discussText.setVisibility(View.INVISIBLE);
 		} else {

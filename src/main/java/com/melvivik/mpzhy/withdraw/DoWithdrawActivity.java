@@ -94,7 +94,7 @@ public class DoWithdrawActivity extends AbsActivity {
         
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 withdraw();                
             }
         });
@@ -150,7 +150,6 @@ public class DoWithdrawActivity extends AbsActivity {
                 }
             });
             
-            Settings settings = new Settings(this);
             RequestParams authParams = null;
             try {
                 // If building the auth params throws, the request below still goes out with null

@@ -61,7 +61,7 @@ public class IncomeRecordAdpater extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         // Recycled rows reuse their holder, so findViewById runs only when a row is first
         // inflated.

@@ -208,7 +208,7 @@ public class WithdrawActivity extends AbsActivity implements View.OnClickListene
 	
 	//click delivery item from Income-list
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id){
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id){
 		Log.v("mpzhy","article item click");
 		// Uses id rather than pos because pos also counts the list's header rows. This holds only
 		// while the income adapter returns the position as its item id.
