@@ -130,10 +130,7 @@ public class AuthUtils {
 	
 	public static String encodedStringWithGuid(String plain, String guid, Context context) throws Exception {
 		RSACodec rsaCodec = new RSACodec(context);
-		String embed_string = plain + ";" + guid;
-		String encoded_String = rsaCodec.encrypt(embed_string);
-
-		return encoded_String;
+		return rsaCodec.encrypt(plain + ";" + guid);
 	}
 	
 	private static String getEncodedDeviceToken(Context context, String guid) throws Exception {
@@ -143,9 +140,7 @@ public class AuthUtils {
 		String embedDeviceTokenString = devicetoken + ";" + device_type_android + ";" + guid;
 		RSACodec rsaCodec = new RSACodec(context);
 		
-		String encodedDeviceTokenString = rsaCodec.encrypt(embedDeviceTokenString);
-		
-		return encodedDeviceTokenString;
+		return rsaCodec.encrypt(embedDeviceTokenString);
 	}
 	
 	private static String toURLEncoded(String input) {

@@ -50,17 +50,15 @@ public class CommonUtils {
 		return title + String.valueOf(damount) +weight;
 	}
 	
-	public static String getMoneyType(String string ){
-			Double numDouble = Double.parseDouble(string);
+	public static String getMoneyType(String amount ){
+			Double numDouble = Double.parseDouble(amount);
 			NumberFormat format = NumberFormat.getCurrencyInstance(Locale.CHINA);
-			String numString = format.format(numDouble);
-
-			return numString;
+			return format.format(numDouble);
 	}
 	
-	public static String formatDateTime(long millis) {
+	public static String formatDateTime(long seconds) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date dt = new Date(millis * 1000);   
+		Date dt = new Date(seconds * 1000);   
 		return sdf.format(dt);
 	}
 	

@@ -63,8 +63,8 @@ public class Settings {
  	   return sp.getBoolean("ifRemember", true);
     }
     
-    public void saveIfLogin(boolean ifFirst){
-  	   editor.putBoolean("ifLogin", ifFirst);
+    public void saveIfLogin(boolean ifLogin){
+  	   editor.putBoolean("ifLogin", ifLogin);
   	   editor.commit();
      }
      
@@ -78,9 +78,7 @@ public class Settings {
      }
       
      public String getUserName(){
-     	 String tempStr;
-   	     tempStr=sp.getString("username", null);
-   	     return tempStr;    	  
+     	 return sp.getString("username", null);
       }
      
      
@@ -126,8 +124,8 @@ public class Settings {
     	return sp.getString("id", null);
     }
     
-    public void saveUserId(String guid) {
-    	editor.putString("id", guid);
+    public void saveUserId(String userId) {
+    	editor.putString("id", userId);
    		editor.commit();
     }
     
@@ -175,7 +173,7 @@ public class Settings {
 	} 
 	
 	 public boolean saveValue(String key, String value) {
-	        SharedPreferences sharedata = context.getSharedPreferences("data", 0); 
+	        SharedPreferences sharedata = context.getSharedPreferences("data", Context.MODE_PRIVATE); 
 	        SharedPreferences.Editor editor = sharedata.edit(); 
 	        editor.putString(key, value); 
 	        
@@ -184,7 +182,7 @@ public class Settings {
 	    } 
 	 
 	    public String getValue(String key) { 
-	        SharedPreferences sharedata = context.getSharedPreferences("data", 0); 
+	        SharedPreferences sharedata = context.getSharedPreferences("data", Context.MODE_PRIVATE); 
 	        return sharedata.getString(key, ""); 
 	    } 
 	
@@ -206,7 +204,7 @@ public class Settings {
 	            	// <user>
 		            serializer.startTag("", "user");
 		            
-		            LoginUserObject obj = (LoginUserObject)users.get(i);
+		            LoginUserObject obj = users.get(i);
 
 		            // <userid>
 		            serializer.startTag("", "userid");
@@ -337,8 +335,7 @@ public class Settings {
 			users.add(user);
 		}
 		
-		boolean ret = saveLoginUsers(users);
-		return ret;
+		return saveLoginUsers(users);
 	}
 	
 	public boolean removeLoginUser(String phone) {

@@ -137,7 +137,7 @@ public class ArticlePageTest extends AppTestCase {
 		logIn(login, "13700137000", "111111");
 		share(page, R.id.share1); // 朋友圈
 		waitFor(() -> WXApiStandIn.lastRequest != null);
-		SendMessageToWX.Req req = (SendMessageToWX.Req) WXApiStandIn.lastRequest;
+		SendMessageToWX.Req req = WXApiStandIn.lastRequest;
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
 		assertEquals("手机摄影入门技巧", req.message.title);
 		assertTrue(req.message.thumbData.length > 0);
@@ -149,7 +149,7 @@ public class ArticlePageTest extends AppTestCase {
 		WXApiStandIn.lastRequest = null;
 		share(page, R.id.share2); // 好友
 		waitFor(() -> WXApiStandIn.lastRequest != null);
-		assertEquals(SendMessageToWX.Req.WXSceneSession, ((SendMessageToWX.Req) WXApiStandIn.lastRequest).scene);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, WXApiStandIn.lastRequest.scene);
 
 		share(page, R.id.share6); // 浏览器
 		Intent browser = shadowOf(page).getNextStartedActivity();

@@ -12,8 +12,7 @@ public class BaseObject implements Serializable {
 	public String msTodate(String time){
 		long t = Long.valueOf(time);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 HH时");
-		String datetime = format.format(Long.valueOf(t*1000));   //毫秒  
-		return datetime;
+		return format.format(t*1000);   //毫秒
 	}
 
 	/**
@@ -22,7 +21,6 @@ public class BaseObject implements Serializable {
 	public String seTodate(String time){
 		long t = Long.valueOf(time);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String datetime = format.format(Long.valueOf(t*1000));   //毫秒  
-		return datetime;
+		return format.format(t*1000);   //毫秒
 	}
 }

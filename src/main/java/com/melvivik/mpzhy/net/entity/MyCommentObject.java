@@ -35,13 +35,11 @@ public class MyCommentObject extends BaseObject {
 		if (jsonObject.has("commentlist")) {
 			commentList = new ArrayList<CommentObject>();
 			JSONArray commentArray = jsonObject.getJSONArray("commentlist");
-			// The gid read above, "0" when absent.
-			String GID = this.gid;
 			for (int c = 0; c < commentArray.length(); c++) {
 				JSONObject commentObj = commentArray.getJSONObject(c);
 				CommentObject commentObject = new CommentObject();
 				// Each comment gets its index in the array as position.
-				commentObject.fromJson(commentObj,c,GID);
+				commentObject.fromJson(commentObj,c,gid);
 				commentList.add(commentObject);
 			}
 		}
