@@ -47,9 +47,9 @@ public abstract class AbsActivityGroup extends ActivityGroup {
 	private Map<Integer, Class<? extends Activity>> classes = new HashMap<Integer, Class<? extends Activity>>();  // RadioButton ID 与 要被显示的Activity的映射关系
 
 	/**
-	 * Normal icons, indexed by child position in the RadioGroup. selectedIconIds holds the selected
-	 * versions in the same order. Both arrays have two entries, so tab positions beyond 1 have no
-	 * icon.
+	 * Normal icons, indexed by child position in the RadioGroup. selectedIconIds holds the
+	 * selected versions in the same order. Both arrays have two entries, so tab positions beyond 1
+	 * have no icon.
 	 */
 	private int[] normalIconIds={R.drawable.icon_news_normal,
 			R.drawable.icon_me_normal};

@@ -161,8 +161,8 @@ private String messageId="";
 				addPraise(holder,object.messageObject.messageid,commentObject);
 			}
 		});
-		// blockButton changes only this view and sends no request. The next bind restores the text from
-		// commentObject.status.
+		// blockButton changes only this view and sends no request. The next bind restores the text
+		// from commentObject.status.
 		holder.blockButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
